@@ -1,0 +1,7 @@
+package net.fenrilia.model.editor;
+
+/**
+ * Declares no members in this file.
+ */
+public class GeneratorUtil {
+}

@@ -1,0 +1,5 @@
+package net.fenrilia.model;
+
+public class QueryParameters extends TransferObject {
+
+}

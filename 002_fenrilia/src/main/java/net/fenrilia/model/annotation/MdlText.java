@@ -1,0 +1,14 @@
+package net.fenrilia.model.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+
+public @interface MdlText {
+
+	public String type() default "";
+
+	public String column() default "";
+
+}
