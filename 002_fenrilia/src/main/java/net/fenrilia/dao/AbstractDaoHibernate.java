@@ -29,7 +29,6 @@ import net.fenrilia.model.annotation.MdlElement;
 import net.fenrilia.model.annotation.MdlField;
 import net.fenrilia.model.annotation.MdlText;
 import net.fenrilia.model.util.IdGenerator;
-import net.sf.common.util.ValueUtils;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -778,7 +777,7 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 		field.set(obj, date);
 	}
 
-	private static final List<Character> EMPTY_CHAR_LIST = ValueUtils
+	private static final List<Character> EMPTY_CHAR_LIST = Fenrilia
 			.toList(new Character[] { ' ', ')', '\r', '\n', '\t' });
 
 	@SuppressWarnings("unchecked")

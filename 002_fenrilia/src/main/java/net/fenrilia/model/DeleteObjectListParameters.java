@@ -18,9 +18,8 @@ public class DeleteObjectListParameters extends DaoParameters {
     }
 
     public DeleteObjectListParameters(Query conds, Map<String, Object> options, Throwable t) {
-        // The throwable is passed to the parent in the result position and its meaning depends on
-        // which constructor of the parent accepts it.
-        super(options, t);
+        // There is no result for a delete list, so the throwable is passed with a null result.
+        super(options, null, t);
         this.conds = conds;
     }
 
