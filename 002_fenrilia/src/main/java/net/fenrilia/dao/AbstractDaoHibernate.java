@@ -177,11 +177,14 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 			conds.setPageSize(-1);
 		}
 
-		org.hibernate.Query query = appendQuery(buf, clazz, conds);
-
-		if (conds != null) {
-			conds.setPageIndex(pageNo);
-			conds.setPageSize(pageSize);
+		org.hibernate.Query query;
+		try {
+			query = appendQuery(buf, clazz, conds);
+		} finally {
+			if (conds != null) {
+				conds.setPageIndex(pageNo);
+				conds.setPageSize(pageSize);
+			}
 		}
 
 		return (Long) query.list().get(0);
@@ -264,7 +267,9 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 		buf.append(" from ").append(clazz.getName()).append(" obj");
 		Map<String, Object> paramMap = appendWhereQuery(buf, clazz, conds);
 		appendGroupQuery(buf, conds);
-		appendOrderQuery(buf, conds);
+		// a count is one row, and ordering it fails on most databases
+		if (!buf.toString().startsWith("select count(*)"))
+			appendOrderQuery(buf, conds);
 
 		org.hibernate.Query query = getSession().createQuery(buf.toString());
 		if (conds == null)
@@ -359,7 +364,7 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 				if (i++ != tmpI)
 					buf.append(" ").append(fsOper).append(" ");
 
-				if (lefts.length > 1) {
+				if (lefts.length > 1 || !Fenrilia.isEmpty(methodMap)) {
 					if (operatorSet.isEmpty())
 						synchronized (operatorSet) {
 							if (operatorSet.isEmpty())
@@ -406,7 +411,7 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 				buf.append(" ").append(operator).append(" ");
 
 				Class<?> type = null;
-				if (lefts.length == 1) {
+				if (lefts.length == 1 && Fenrilia.isEmpty(methodMap)) {
 					String left = lefts[0];
 					Field field = getField(clazz, left);
 					if (field == null)
@@ -414,6 +419,7 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 								"Couldn't find Field:").append(left)
 								.append(" from Class:").append(clazz.getName())
 								.toString());
+					type = field.getType();
 				} else
 					type = String.class;
 
@@ -586,8 +592,11 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 		if (id == null)
 			return null;
 
-		BaseObject oldObj = (BaseObject) getHibernateTemplate().load(
+		BaseObject oldObj = (BaseObject) getHibernateTemplate().get(
 				obj.getClass(), id);
+		// the stored object is only read: evict it so that obj can be saved in its place
+		if (oldObj != null && oldObj != obj)
+			getHibernateTemplate().evict(oldObj);
 
 		if (oldObj != null && Fenrilia.isEqual(id, idField.get(oldObj)))
 			return oldObj;
@@ -818,7 +827,7 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 				else if (val instanceof Boolean)
 					query.setBoolean(key, (Boolean) val);
 				else if (val instanceof Date)
-					query.setDate(key, (Date) val);
+					query.setTimestamp(key, (Date) val);
 				else if (val instanceof Integer)
 					query.setInteger(key, (Integer) val);
 				else if (val instanceof Long)

@@ -1,5 +1,6 @@
 package net.fenrilia.interceptor;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Map;
 
@@ -585,8 +586,9 @@ public abstract class AbstractManagerInterceptor implements MethodInterceptor {
 			}
 
 			return res;
-		} catch (Throwable t) {
-			throw t;
+		} catch (InvocationTargetException e) {
+			// Advice is called by reflection, so an exception thrown by advice is unwrapped here.
+			throw e.getTargetException();
 		}
 	}
 }

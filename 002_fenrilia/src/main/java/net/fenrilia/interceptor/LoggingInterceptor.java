@@ -22,11 +22,10 @@ public class LoggingInterceptor implements MethodInterceptor {
 	private static Log logger = LogFactory.getLog(LoggingInterceptor.class);
 
 	/**
-	 * These two flags have no default and are unboxed when tested, so each must be set before the
-	 * first call or a NullPointerException is thrown.
+	 * Call and return logging are off unless they are turned on.
 	 */
-	private Boolean beforeLoggerEnabled;
-	private Boolean afterLoggerEnabled;
+	private Boolean beforeLoggerEnabled = false;
+	private Boolean afterLoggerEnabled = false;
 	/**
 	 * Exception logging is on unless it is turned off.
 	 */

@@ -84,16 +84,17 @@ public abstract class BaseObject implements Serializable {
 
     @Override
     public int hashCode() {
+        String id = IdGenerator.getId(this);
+        if (id == null) return super.hashCode();
         try {
-            String id = IdGenerator.getId(this);
-            if (id == null) return super.hashCode();
             int len = id.length();
             // Last six hex digits of the id
             String hash = id.substring(len - 6, len);
             return Integer.parseInt(hash, 16);
         } catch (Exception e) {
-            System.out.println(e.getMessage());
-            return super.hashCode();
+            // Ids that are short or not hex, such as numeric ids, hash as strings, so equal
+            // objects still hash alike.
+            return id.hashCode();
         }
     }
 

@@ -207,9 +207,8 @@ public class ExtensibleObject extends BaseObject {
         // The list is read, extended and stored back, so the map is rebuilt and any same-named
         // element becomes a list.
         List<net.fenrilia.model.Property> extElems = this.getExtendedElements();
-        if (extElems == null) {
-            extElems = new ArrayList<>();
-        }
+        // A copy, as the list may be the caller's own or a fixed-size one.
+        extElems = (extElems == null) ? new ArrayList<>() : new ArrayList<>(extElems);
         extElems.add(extendedElement);
         this.setExtendedElements(extElems);
     }

@@ -103,9 +103,8 @@ public class ListMap<K,V> extends HashMap<K,V> {
 		
 		for (Iterator<K> iKey = keys.iterator(); iKey.hasNext();) {
 			K key = iKey.next();
-			// With index -1, index++ makes it 0 for the next entry, so only the first entry is
-			// appended and the rest are inserted from the front.
-			putList(key, m.get(key), index++);
+			// Index -1 stays -1, so every entry is appended.
+			putList(key, m.get(key), index < 0 ? index : index++);
 		}
 	}	
 	/**

@@ -39,9 +39,9 @@ public class IdGenerator extends UUIDHexGenerator {
 		}
 
 		try {
-			String id = (String) idField.get(object);
+			Object id = idField.get(object);
 
-			if (Fenrilia.isEmpty(id)) {
+			if (id == null || Fenrilia.isEmpty(id.toString())) {
 				idField.set(object, Fenrilia.newUId());
 			}
 		} catch (IllegalArgumentException e) {
