@@ -499,6 +499,8 @@ public class Fenrilia {
 				buf.append(" ").append(fieldName).append("=\"").append(escapeXml(toText(value))).append("\"");
 			} else if (field.getAnnotation(MdlText.class) != null) {
 				text = toText(value);
+			} else if (value instanceof Map ? ((Map<?, ?>) value).isEmpty() : isCollection(value.getClass()) && toItems(value).isEmpty()) {
+				continue;
 			} else if (value instanceof Map) {
 				children.append(RN).append(childTab).append("<").append(fieldName).append(">");
 				for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {

@@ -13,6 +13,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import net.fenrilia.Fenrilia;
+import net.fenrilia.model.Conds;
 import net.fenrilia.model.Query;
 
 import org.springframework.util.StringUtils;
@@ -132,7 +133,7 @@ public abstract class AbstractRestServlet extends HttpServlet {
 		String id = (pathInfo != null && pathInfo.length() > 1) ? pathInfo.substring(1) : null;
 
 		if (Fenrilia.isEmpty(id)) {
-			Query conds = (Query) new Query().toObject(Fenrilia.toString(request.getParameter("conds"), "<conds pageNo=\"0\" pageSize=\"10\"/>"));
+			Query conds = (Query) new Conds().toObject(Fenrilia.toString(request.getParameter("conds"), "<conds pageNo=\"0\" pageSize=\"10\"/>"));
 
 			try {
 				List<?> list = getList(request, response, conds, populateOptions(request, response, null));

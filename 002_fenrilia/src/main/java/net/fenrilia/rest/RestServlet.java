@@ -82,6 +82,7 @@ public class RestServlet extends AbstractRestServlet {
 	 */
 	private Object populate(
 			Object obj,
+			String xml,
 			Map<String, Object> options)
 			throws Exception {
 		String level = (String)options.get("level");
@@ -102,7 +103,8 @@ public class RestServlet extends AbstractRestServlet {
 				null);
 		if (oldObj == null)
 			return obj;
-		Fenrilia.populate(obj, oldObj, level);
+		// Read from the request's XML, not copied from obj, whose constructor defaults were not sent.
+		Fenrilia.populate(xml, oldObj, level);
 		// From here the caller gets the stored instance, not the one parsed from the request.
 		obj = oldObj;
 		return obj;
@@ -119,7 +121,7 @@ public class RestServlet extends AbstractRestServlet {
 		preload();
 		// Merging has to happen before the setter runs so that fields left out of the request keep
 		// their stored values.
-		obj = populate(obj, options);
+		obj = populate(obj, request.getParameter("objectXML"), options);
 		getSetter().invoke(
 				getManager(), 
 				username, 
@@ -154,7 +156,7 @@ public class RestServlet extends AbstractRestServlet {
 		Map<String, Object> options)
 		throws Exception {
 		preload();
-		obj = populate(obj, options);
+		obj = populate(obj, request.getParameter("objectXML"), options);
 		getUpdater().invoke(
 				getManager(),
 				username, 

@@ -455,8 +455,8 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 		pom.setBuild(build);
 
 		String javaPath = getString(options, "javaPath");
-		// Maven resolves these directories relative to the pom, so a leading slash is dropped. For
-		// example, "/src" becomes "src".
+		// Maven resolves these directories, and the resource directory below, relative to the pom,
+		// so a leading slash is dropped. For example, "/src" becomes "src".
 		build.setSourceDirectory(javaPath.startsWith("/") ? javaPath.substring(1) : javaPath);
 
 		MvnPlugin warPlugin = new MvnPlugin();
@@ -475,7 +475,7 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 		build.addPlugin(compilerPlugin);
 
 		MvnResource srcRsc = new MvnResource();
-		srcRsc.setDirectory(getString(options, "javaPath"));
+		srcRsc.setDirectory(javaPath.startsWith("/") ? javaPath.substring(1) : javaPath);
 		// hbm.xml files in the source tree are copied as resources so they end up on the
 		// classpath. The .java sources are excluded so they are not copied with them.
 		srcRsc.addInclude("**/hbm.xml");
@@ -817,7 +817,7 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 				if (clazz.getAdminEnabled()) {
 					adminSubMenuBuf.append("\r\n<a href=\"?menu=<%=menu%>&submenu=").append(lowerModelClassSimpleName);
 					adminSubMenuBuf.append("\"<%=submenu.equals(\"").append(lowerModelClassSimpleName);
-					adminSubMenuBuf.append("\")? \" class=\\\"submenuSelected\\\"\" : \"\"%>\">").append(modelClassSimpleName).append("</a>");
+					adminSubMenuBuf.append("\")? \" class=\\\"submenuSelected\\\"\" : \"\"%>>").append(modelClassSimpleName).append("</a>");
 				}
 				
 				HbnClass hbClass = new HbnClass();
@@ -939,7 +939,7 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 				wrapExceptionHandler(daoMethodsBuf, new StringBuffer("\r\n\t\t\treturn to").append(objName).append("List(deleteList(").append(simpleName).append(".class, conds, options));").toString(), exception, "\t\t");
 				daoMethodsBuf.append("\r\n\t}");
 				String fenrilia = addImportClassName(daoImportMap, CN_FENRILIA);
-				daoMethodsBuf.append("\r\n\tprivate static List<").append(simpleName).append("> to").append(objName).append("List(List<").append(baseObject).append("> boList) {");				
+				daoMethodsBuf.append("\r\n\tprivate static List<").append(simpleName).append("> to").append(objName).append("List(List<? extends ").append(baseObject).append("> boList) {");				
 				daoMethodsBuf.append("\r\n\t\tList<").append(simpleName).append("> list = new ").append(arrayList).append("<").append(simpleName).append(">();");
 				daoMethodsBuf.append("\r\n\t\tif (").append(fenrilia).append(".isEmpty(boList))");
 				daoMethodsBuf.append("\r\n\t\t\treturn list;");
@@ -1252,7 +1252,7 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 								objBuf.append("\r\n\t\t\t\t<td<%=obj.get_parent() == null? \" class=\\\"value\\\"\" : \"\"%>>");
 								objBuf.append("\r\n\t\t\t\t\t<%if (obj.get_parent() != null) {%>");
 								objBuf.append("\r\n\t\t\t\t\t<a class=\"valueRef\" onclick=\"Admin.getObj('").append(toLowerGroupPrefix(pkgMap, pInfo.getPkg())).append("', '").append(Fenrilia.toLowerCase(pInfo.getClazz().getName(), 0)).append("', '<%=obj.get_parent().").append(pId.getGetter()).append("()%>')\">");
-								objBuf.append("\r\n\t\t\t\t\t\t<%=Myjung.toString(obj.get_parent().").append(pTitle.getGetter()).append("(), obj.get_parent().").append(pId.getGetter()).append("().toString())%>");
+								objBuf.append("\r\n\t\t\t\t\t\t<%=Fenrilia.toString(obj.get_parent().").append(pTitle.getGetter()).append("(), obj.get_parent().").append(pId.getGetter()).append("().toString())%>");
 								objBuf.append("\r\n\t\t\t\t\t</a>");
 								objBuf.append("\r\n\t\t\t\t\t<%}%>");
 								objBuf.append("\r\n\t\t\t\t\t<input type=\"button\" class=\"valueRefButton\" value=\"ref...\" disabled=\"disabled\"/>");
@@ -2529,7 +2529,8 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 		buf.append("\r\n\t<attribute name=\"modifier\" type=\"modifier\" index=\"enabled\"/>");
 		buf.append("\r\n\t<attribute name=\"modified\" type=\"modificationDate\" index=\"enabled\"/>");
 		buf.append("\r\n\t<attribute name=\"status\" index=\"enabled\"/>");
-		buf.append("\r\n\t<element name=\"description\" column=\"desc\" type=\"text\"/>");
+		// desc is an SQL keyword: Hibernate quotes a column named in backticks.
+		buf.append("\r\n\t<element name=\"description\" column=\"`desc`\" type=\"text\"/>");
 		buf.append("\r\n</class>");
 		myobject = (net.fenrilia.model.MdlClass) new net.fenrilia.model.MdlClass().toObject(buf.toString());
 

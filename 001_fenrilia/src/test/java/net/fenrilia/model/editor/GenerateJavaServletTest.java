@@ -111,6 +111,7 @@ public class GenerateJavaServletTest {
 		assertTrue(files.get("WebContent/WEB-INF/web.xml").contains("<servlet-class>"));
 		assertTrue(files.get("WebContent/WEB-INF/beans.xml").contains("jdbc:postgresql://localhost:5432/library"));
 		assertTrue(files.get("WebContent/admin/model/lib/book/obj.jsp").contains("objForm"));
+		assertTrue(files.containsKey("WebContent/admin/login.jsp") && files.containsKey("WebContent/admin/index.jsp"));
 		assertTrue(files.get("pom.xml").contains("<artifactId>library</artifactId>"));
 		assertEquals("jar", files.get("WebContent/WEB-INF/lib/runtime.jar"));
 		assertTrue(!files.containsKey("error.txt"));

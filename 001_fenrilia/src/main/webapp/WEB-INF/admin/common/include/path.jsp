@@ -1,0 +1,2 @@
+<%@page import="org.springframework.util.StringUtils"%>
+<%String path = request.getContextPath();%>
