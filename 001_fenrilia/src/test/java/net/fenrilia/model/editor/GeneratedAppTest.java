@@ -1,0 +1,149 @@
+package net.fenrilia.model.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.tools.JavaCompiler;
+import javax.tools.ToolProvider;
+
+import net.fenrilia.Fenrilia;
+import net.fenrilia.rest.RestServlet;
+
+import org.hibernate.FlushMode;
+import org.hibernate.Session;
+import org.hibernate.SessionFactory;
+import org.junit.Test;
+import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
+import org.springframework.core.io.FileSystemResource;
+import org.springframework.orm.hibernate3.SessionFactoryUtils;
+import org.springframework.orm.hibernate3.SessionHolder;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
+import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.context.support.GenericWebApplicationContext;
+
+/**
+ * Generates the example app, compiles it, loads its beans file on an in-memory database and runs
+ * its managers and REST servlet as a container would.
+ */
+public class GeneratedAppTest {
+
+	@Test
+	public void generatedAppRunsOnTheLibrary() throws Exception {
+		GenerateJavaServletTest.setUp();
+		String xmdl = new String(Files.readAllBytes(Paths.get("../examples/library.xmdl")), "UTF-8");
+		Map<String, String> files = GenerateJavaServletTest.post(GenerateJavaServletTest.params(xmdl));
+		File dir = Files.createTempDirectory("generated").toFile();
+		File classes = new File(dir, "classes");
+		List<String> args = new ArrayList<String>();
+		Collections.addAll(args, "-nowarn", "-encoding", "UTF-8", "-d", classes.getPath(), "-cp", System.getProperty("java.class.path"));
+		InputStream caller = getClass().getResourceAsStream("LibraryCaller.java.txt");
+		files.put("src/net/example/library/LibraryCaller.java", new String(readAll(caller), "UTF-8"));
+		for (Map.Entry<String, String> file : files.entrySet()) {
+			String name = file.getKey();
+			if (name.startsWith("src/")) Fenrilia.writeFileString(new File(name.endsWith(".java") ? dir : classes, name.endsWith(".java") ? name : name.substring(4)).getPath(), file.getValue(), true);
+			if (name.endsWith(".java")) args.add(new File(dir, name).getPath());
+		}
+		JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
+		assertEquals(0, compiler.run(null, null, null, args.toArray(new String[args.size()])));
+
+		// The generated beans file, its data source pointed at an in-memory database
+		String beans = files.get("WebContent/WEB-INF/beans.xml").replace("org.postgresql.Driver", "org.h2.Driver")
+				.replace("jdbc:postgresql://localhost:5432/library", "jdbc:h2:mem:library;DB_CLOSE_DELAY=-1")
+				.replace("org.hibernate.dialect.PostgreSQLDialect", "org.hibernate.dialect.H2Dialect")
+				.replace("hibernate.hbm2ddl.auto\">none", "hibernate.hbm2ddl.auto\">create");
+		Fenrilia.writeFileString(dir + "/beans.xml", beans, true);
+		ClassLoader loader = new URLClassLoader(new URL[] { classes.toURI().toURL() }, getClass().getClassLoader());
+		Thread.currentThread().setContextClassLoader(loader);
+		GenericWebApplicationContext context = new GenericWebApplicationContext();
+		context.setClassLoader(loader);
+		new XmlBeanDefinitionReader(context).loadBeanDefinitions(new FileSystemResource(dir + "/beans.xml"));
+		context.refresh();
+
+		SessionFactory sessionFactory = (SessionFactory) context.getBean("sessionFactory");
+		openSession(sessionFactory);
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		String result;
+		try {
+			result = (String) loader.loadClass("net.example.library.LibraryCaller").getMethod("run").invoke(null);
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("member alice true\nbook Dune owner Ann\ncountPages 512\nduplicate true\n", result);
+		String advice = printed.toString("UTF-8");
+		assertTrue(advice, advice.contains("beforeCreate <book title=\"Dune\"") && advice.contains("afterCreate <book id=") && advice.contains("throwsCreate"));
+		assertEquals(2L, context.getBean("libManager").getClass().getMethod("getBookSize", loader.loadClass("net.fenrilia.model.Conds"), Map.class)
+				.invoke(context.getBean("libManager"), loader.loadClass("net.fenrilia.model.Conds").newInstance(), null));
+
+		// The generated web.xml's servlet for Book, as the container calls it, in a new session
+		SessionFactoryUtils.closeSession(((SessionHolder) TransactionSynchronizationManager.unbindResource(sessionFactory)).getSession());
+		openSession(sessionFactory);
+		RestServlet servlet = new RestServlet();
+		Map<String, Object> contextAnswers = new HashMap<String, Object>();
+		contextAnswers.put("getAttribute:" + WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, context);
+		Map<String, Object> config = new HashMap<String, Object>();
+		config.put("getServletContext", GenerateJavaServletTest.proxy(ServletContext.class, contextAnswers));
+		config.put("getInitParameter:objectName", "Book");
+		config.put("getInitParameter:classId", "libBook");
+		config.put("getInitParameter:factoryId", "libFactory");
+		servlet.init((ServletConfig) GenerateJavaServletTest.proxy(ServletConfig.class, config));
+
+		String list = rest(servlet, "GET", null, "conds", "<conds pageNo=\"0\" pageSize=\"1\"><filter operator=\"&gt;\"><leftOperand>pages</leftOperand><rightOperand>200</rightOperand></filter><order field=\"title\"/></conds>");
+		assertTrue(list, list.contains("title=\"Dune\"") && !list.contains("Emma"));
+		String id = list.substring(list.indexOf("id=\"") + 4, list.indexOf("\"", list.indexOf("id=\"") + 4));
+		String put = rest(servlet, "PUT", null, "objectXML", "<book id=\"" + id + "\" title=\"Dune II\"/>", "username", "carol");
+		assertTrue(put, put.contains("title=\"Dune II\" pages=\"412\""));
+		String book = rest(servlet, "GET", "/" + id + ".xml");
+		assertTrue(book, book.contains("<chapters>") && book.contains("name=\"One\"") && book.contains("<owner id="));
+	}
+
+	/**
+	 * One session for a request, as the generated web.xml's OpenSessionInViewFilter gives.
+	 */
+	private static void openSession(SessionFactory sessionFactory) {
+		Session session = SessionFactoryUtils.getSession(sessionFactory, true);
+		session.setFlushMode(FlushMode.MANUAL);
+		TransactionSynchronizationManager.bindResource(sessionFactory, new SessionHolder(session));
+	}
+
+	private static String rest(RestServlet servlet, String method, String pathInfo, String... params) throws Exception {
+		Map<String, Object> request = new HashMap<String, Object>();
+		request.put("getMethod", method);
+		request.put("getPathInfo", pathInfo);
+		for (int i = 0; i < params.length; i += 2) request.put("getParameter:" + params[i], params[i + 1]);
+		StringWriter out = new StringWriter();
+		Map<String, Object> response = new HashMap<String, Object>();
+		response.put("getWriter", new PrintWriter(out));
+		servlet.service((HttpServletRequest) GenerateJavaServletTest.proxy(HttpServletRequest.class, request),
+				(HttpServletResponse) GenerateJavaServletTest.proxy(HttpServletResponse.class, response));
+		return out.toString();
+	}
+
+	private static byte[] readAll(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] bytes = new byte[4096];
+		for (int n; (n = in.read(bytes)) != -1;) out.write(bytes, 0, n);
+		return out.toByteArray();
+	}
+}
