@@ -1892,7 +1892,8 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
                     col.setTable(new StringBuffer(tableName).append(Fenrilia.isEmpty(field.getColumn()) ? fieldName : field.getColumn()).toString());
 
                     HbnElement elem = new HbnElement();
-                    elem.setName(fieldName);
+                    // An element has no name in a mapping, and Hibernate needs its type.
+                    elem.setType(type.equals("date") ? "timestamp" : type);
 
                     String columnName = toDbColumnName(lowerPrefix, field);
                     if (!fieldName.equals(columnName)) {
