@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -576,7 +577,6 @@ public class Fenrilia {
 		return children ? buf.toString().trim() : buf.toString();
 	}
 
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private static Object readItem(Element element, Class<?> type, String level) throws Exception {
 		if (!isModel(type)) return toValue(textOf(element), type);
 		Object item = type.newInstance();
@@ -590,8 +590,7 @@ public class Fenrilia {
 			Class<?> type = field.getType();
 			boolean map = Map.class.isAssignableFrom(type);
 			boolean collection = !map && isCollection(type);
-			boolean nested = map ? isModel(itemClassOf(field, 1)) : collection ? isModel(itemClassOf(field, 0)) : isModel(type);
-			if (!covers(field, level, nested)) continue;
+			if (!covers(field, level, isNested(field, null))) continue;
 			String name = nameOf(field);
 			Object value;
 			if (field.getAnnotation(MdlAttribute.class) != null) {
@@ -602,7 +601,7 @@ public class Fenrilia {
 				if (isEmpty(text.trim())) continue;
 				value = toValue(text, type);
 			} else if (map) {
-				List<Element> wrappers = childElements(element, new HashSet<String>(Arrays.asList(name)));
+				List<Element> wrappers = childElements(element, Collections.singleton(name));
 				if (wrappers.isEmpty()) continue;
 				Map values = type.isInterface() ? new LinkedHashMap() : (Map) type.newInstance();
 				for (Element child : childElements(wrappers.get(0), null)) values.put(child.getNodeName(), readItem(child, itemClassOf(field, 1), childLevel(level)));
@@ -612,11 +611,11 @@ public class Fenrilia {
 				Map<String, Class<?>> members = membersOf(field);
 				Element parent = element;
 				if (singular != null) {
-					List<Element> wrappers = childElements(element, new HashSet<String>(Arrays.asList(name)));
+					List<Element> wrappers = childElements(element, Collections.singleton(name));
 					if (wrappers.isEmpty()) continue;
 					parent = wrappers.get(0);
 				}
-				Set<String> names = members != null ? members.keySet() : new HashSet<String>(Arrays.asList(singular == null ? name : singular));
+				Set<String> names = members != null ? members.keySet() : Collections.singleton(singular == null ? name : singular);
 				List<Element> children = childElements(parent, names);
 				if (children.isEmpty() && singular == null) continue;
 				List items = new ArrayList();
@@ -636,7 +635,7 @@ public class Fenrilia {
 					value = values;
 				}
 			} else {
-				List<Element> children = childElements(element, new HashSet<String>(Arrays.asList(name)));
+				List<Element> children = childElements(element, Collections.singleton(name));
 				if (children.isEmpty()) continue;
 				value = readItem(children.get(0), type, childLevel(level));
 			}

@@ -126,7 +126,7 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 			appendSelectField(buf, clazz, fieldList, level);
 		}
 
-		org.hibernate.Query query = appendQuery(buf, clazz, conds);
+		org.hibernate.Query query = appendQuery(buf, clazz, conds, true);
 
 		List<?> list = query.list();
 
@@ -179,7 +179,8 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 
 		org.hibernate.Query query;
 		try {
-			query = appendQuery(buf, clazz, conds);
+			// a count is one row, and ordering it fails on most databases
+			query = appendQuery(buf, clazz, conds, false);
 		} finally {
 			if (conds != null) {
 				conds.setPageIndex(pageNo);
@@ -263,12 +264,11 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 	}
 
 	private org.hibernate.Query appendQuery(StringBuffer buf,
-			Class<? extends BaseObject> clazz, Query conds) throws Exception {
+			Class<? extends BaseObject> clazz, Query conds, boolean ordered) throws Exception {
 		buf.append(" from ").append(clazz.getName()).append(" obj");
 		Map<String, Object> paramMap = appendWhereQuery(buf, clazz, conds);
 		appendGroupQuery(buf, conds);
-		// a count is one row, and ordering it fails on most databases
-		if (!buf.toString().startsWith("select count(*)"))
+		if (ordered)
 			appendOrderQuery(buf, conds);
 
 		org.hibernate.Query query = getSession().createQuery(buf.toString());
