@@ -32,6 +32,7 @@ import net.fenrilia.model.util.IdGenerator;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.hibernate.Hibernate;
 import org.hibernate.SQLQuery;
 import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
 import org.springframework.util.StringUtils;
@@ -952,6 +953,10 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 	public <T> T delete(T obj) throws Exception {
 		if (obj == null)
 			return null;
+		// Lists not read yet can't be read once the object is deleted, and callers answer it whole
+		for (Field field : Fenrilia.getFields(obj.getClass()))
+			if (Collection.class.isAssignableFrom(field.getType()))
+				Hibernate.initialize(Fenrilia.getValue(obj, field.getName()));
 		getHibernateTemplate().delete(obj);
 		return obj;
 	}

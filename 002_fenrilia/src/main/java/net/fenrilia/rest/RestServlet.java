@@ -95,7 +95,7 @@ public class RestServlet extends AbstractRestServlet {
 			if (!idf.isAccessible())
 				idf.setAccessible(true);
 		}
-		String id = (String)idf.get(obj);
+		String id = Fenrilia.toString(idf.get(obj), null);
 		// The getter is called with null options here, while get() always passes a non-null map.
 		Object oldObj = getGetter().invoke(
 				getManager(), 

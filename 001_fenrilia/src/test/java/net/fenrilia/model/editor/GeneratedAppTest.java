@@ -97,8 +97,7 @@ public class GeneratedAppTest {
 				.invoke(context.getBean("libManager"), loader.loadClass("net.fenrilia.model.Conds").newInstance(), null));
 
 		// The generated web.xml's servlet for Book, as the container calls it, in a new session
-		SessionFactoryUtils.closeSession(((SessionHolder) TransactionSynchronizationManager.unbindResource(sessionFactory)).getSession());
-		openSession(sessionFactory);
+		newRequest(sessionFactory);
 		RestServlet servlet = new RestServlet();
 		Map<String, Object> contextAnswers = new HashMap<String, Object>();
 		contextAnswers.put("getAttribute:" + WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, context);
@@ -116,6 +115,10 @@ public class GeneratedAppTest {
 		assertTrue(put, put.contains("title=\"Dune II\" pages=\"412\""));
 		String book = rest(servlet, "GET", "/" + id + ".xml");
 		assertTrue(book, book.contains("<chapters>") && book.contains("name=\"One\"") && book.contains("<owner id="));
+		// A number id and a list of strings that the new request has not read yet
+		newRequest(sessionFactory);
+		String deleted = rest(servlet, "DELETE", "/" + id);
+		assertTrue(deleted, deleted.contains("title=\"Dune II\"") && deleted.contains("<tag>classic</tag>"));
 	}
 
 	/**
@@ -125,6 +128,11 @@ public class GeneratedAppTest {
 		Session session = SessionFactoryUtils.getSession(sessionFactory, true);
 		session.setFlushMode(FlushMode.MANUAL);
 		TransactionSynchronizationManager.bindResource(sessionFactory, new SessionHolder(session));
+	}
+
+	private static void newRequest(SessionFactory sessionFactory) {
+		SessionFactoryUtils.closeSession(((SessionHolder) TransactionSynchronizationManager.unbindResource(sessionFactory)).getSession());
+		openSession(sessionFactory);
 	}
 
 	private static String rest(RestServlet servlet, String method, String pathInfo, String... params) throws Exception {
