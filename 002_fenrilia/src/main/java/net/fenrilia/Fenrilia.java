@@ -123,6 +123,10 @@ public class Fenrilia {
 		return isEmpty(value) || isEmpty(value.trim()) ? defaultValue : Float.valueOf(value.trim());
 	}
 
+	public static Double toDouble(String value, Double defaultValue) {
+		return isEmpty(value) || isEmpty(value.trim()) ? defaultValue : Double.valueOf(value.trim());
+	}
+
 	public static Date toDate(String value) {
 		if (isEmpty(value) || isEmpty(value.trim())) return null;
 		String text = value.trim();

@@ -363,6 +363,7 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 		// This must run before generate(...) and the lib copy, because both read the paths stored
 		// here, for example "webappPath".
 		populateOptions(options, model.getProject());
+		options.put("lazyFetching", model.getLazyFetching());
 		generate(name, path, model, options);
 
 		// The pom is written only when the project has both a groupId and an artifactId, because
@@ -396,8 +397,9 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 
 	/**
 	 * Fills in the four layout options. Each one falls back to its default when the project is
-	 * null or the value is empty: "/src", "/WebContent", "/WEB-INF" and "beans". Values that are
-	 * set go through toPath and then checkRelativePath.
+	 * null or the value is empty: "/src", "/WebContent", "/WEB-INF" and "beans". Paths that are
+	 * set go through toPath and then checkRelativePath; the prefix, a file-name start, only through
+	 * checkRelativePath.
 	 */
 	protected void populateOptions(Map<String,Object> options, MdlProject project) {
 		String javaPath = null;
@@ -414,7 +416,7 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 			javaPath = Fenrilia.isEmpty(project.getJavaPath()) ? "/src": checkRelativePath(toPath(project.getJavaPath()));
 			webappPath = Fenrilia.isEmpty(project.getWebappPath()) ? "/WebContent" : checkRelativePath(toPath(project.getWebappPath()));
 			contextConfigPath = Fenrilia.isEmpty(project.getContextConfigPath()) ? "/WEB-INF" : checkRelativePath(toPath(project.getContextConfigPath()));
-			contextConfigPrefix = Fenrilia.isEmpty(project.getContextConfigPrefix()) ? "beans" : checkRelativePath(toPath(project.getContextConfigPrefix()));
+			contextConfigPrefix = Fenrilia.isEmpty(project.getContextConfigPrefix()) ? "beans" : checkRelativePath(project.getContextConfigPrefix());
 		}
 
 		options.put("javaPath", javaPath);
@@ -483,9 +485,9 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 		build.addResource(srcRsc);
 
 		MvnConfiguration compilerConfig = new MvnConfiguration();
-		// Compiles for Java 1.5, matching the jdk1.5 profile below.
-		compilerConfig.setSource("1.5");
-		compilerConfig.setTarget("1.5");
+		// Compiles for Java 1.8, the oldest level that current JDKs accept and the library is built for.
+		compilerConfig.setSource("1.8");
+		compilerConfig.setTarget("1.8");
 		compilerPlugin.setConfiguration(compilerConfig);
 
 		MvnProfile jdkProfile = new MvnProfile();
@@ -728,6 +730,7 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 		
 		HbnHibernate_mapping hbm = new HbnHibernate_mapping();
 		hbm.setPackage(pkgName);
+		hbm.setDefault_lazy((Boolean) getOption(options, "lazyFetching"));
 		
 		/*
 		 * IDao
@@ -1194,7 +1197,7 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 					Collection<FieldInfo> objCols = new ArrayList<FieldInfo>();
 					for (FieldInfo objField : objFields) {
 						if (!Fenrilia.isEmpty(objField.getGeneric())) {
-							if (!"disabled".equals(objField.getField().getColumn()))
+							if (!"disabled".equals(objField.getField().getColumn()) && !Fenrilia.toBoolean(objField.getField().getReference()))
 								objCols.add(objField);
 							continue;
 						}
@@ -1219,8 +1222,8 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 							objBuf.append("\r\n\tobj.").append(objField.getSetter()).append("(Fenrilia.toLong(request.getParameter(\"").append(toParameter(objField.getName())).append("\"), obj.").append(objField.getGetter()).append("()));");
 						else if (type.equals(CN_FLOAT))
 							objBuf.append("\r\n\tobj.").append(objField.getSetter()).append("(Fenrilia.toFloat(request.getParameter(\"").append(toParameter(objField.getName())).append("\"), obj.").append(objField.getGetter()).append("()));");
-						else if (type.equals(CN_LONG))
-							objBuf.append("\r\n\tobj.").append(objField.getSetter()).append("(Fenrilia.toLong(request.getParameter(\"").append(toParameter(objField.getName())).append("\"), obj.").append(objField.getGetter()).append("()));");
+						else if (type.equals(CN_DOUBLE))
+							objBuf.append("\r\n\tobj.").append(objField.getSetter()).append("(Fenrilia.toDouble(request.getParameter(\"").append(toParameter(objField.getName())).append("\"), obj.").append(objField.getGetter()).append("()));");
 					}
 					
 					objBuf.append("\r\n\tif (method.equals(\"create\")) {");
@@ -1296,7 +1299,7 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 						objBuf.append("\r\n\t\t\t\t<jsp:param name=\"id\" value=\"\"/>");
 						objBuf.append("\r\n\t\t\t\t<jsp:param name=\"formId\" value=\"").append(name).append("Form\"/>");
 						objBuf.append("\r\n\t\t\t\t<jsp:param name=\"type\" value=\"children\"/>");
-						objBuf.append("\r\n\t\t\t\t<jsp:param name=\"_parentId\" value=\"<%=id%>\"/>");
+						objBuf.append("\r\n\t\t\t\t<jsp:param name=\"_parentId\" value=\"<%=Fenrilia.toNotNull(id)%>\"/>");
 						objBuf.append("\r\n\t\t\t\t<jsp:param name=\"conds\" value=\"\"/>");
 						objBuf.append("\r\n\t\t\t\t<jsp:param name=\"pageNo\" value=\"<%=0%>\"/>");
 						objBuf.append("\r\n\t\t\t\t<jsp:param name=\"pageSize\" value=\"<%=10%>\"/>");

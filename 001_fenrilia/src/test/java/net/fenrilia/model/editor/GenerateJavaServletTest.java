@@ -118,6 +118,16 @@ public class GenerateJavaServletTest {
 	}
 
 	@Test
+	public void modelOptionsReachTheFilesThatUseThem() throws Exception {
+		String xmdl = new String(Files.readAllBytes(Paths.get("../examples/library.xmdl")), "UTF-8").replace("<xmdl>", "<xmdl lazyFetching=\"false\">")
+				.replace("artifactId=\"library\"", "artifactId=\"library\" contextConfigPrefix=\"app\"");
+		Map<String, String> files = post(params(xmdl));
+		assertTrue(files.get("WebContent/WEB-INF/web.xml").contains("<param-value>/WEB-INF/app*.xml</param-value>"));
+		assertTrue(files.keySet().toString(), files.containsKey("WebContent/WEB-INF/app.xml"));
+		assertTrue(files.get("src/net/example/library/hbm.xml").contains("<hibernate-mapping package=\"net.example.library\" default-lazy=\"false\">"));
+	}
+
+	@Test
 	public void badInputAnswersAnError() throws Exception {
 		Map<String, String> files = post(params(null));
 		assertTrue(files.get("error.txt").contains("xmdl parameter is null"));

@@ -9,6 +9,9 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -29,6 +32,13 @@ import javax.tools.ToolProvider;
 import net.fenrilia.Fenrilia;
 import net.fenrilia.rest.RestServlet;
 
+import org.eclipse.jetty.annotations.AnnotationConfiguration;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.eclipse.jetty.webapp.WebInfConfiguration;
+import org.eclipse.jetty.webapp.WebXmlConfiguration;
 import org.hibernate.FlushMode;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
@@ -42,8 +52,9 @@ import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.GenericWebApplicationContext;
 
 /**
- * Generates the example app, compiles it, loads its beans file on an in-memory database and runs
- * its managers and REST servlet as a container would.
+ * Generates the example app, compiles it at its pom's level, loads its beans file on an in-memory
+ * database and runs its managers and REST servlet as a container would, then serves its WebContent
+ * with Jetty and uses its admin pages.
  */
 public class GeneratedAppTest {
 
@@ -53,15 +64,19 @@ public class GeneratedAppTest {
 		String xmdl = new String(Files.readAllBytes(Paths.get("../examples/library.xmdl")), "UTF-8");
 		Map<String, String> files = GenerateJavaServletTest.post(GenerateJavaServletTest.params(xmdl));
 		File dir = Files.createTempDirectory("generated").toFile();
-		File classes = new File(dir, "classes");
+		File web = new File(dir, "WebContent");
+		File classes = new File(web, "WEB-INF/classes");
+		String pom = files.get("pom.xml");
 		List<String> args = new ArrayList<String>();
-		Collections.addAll(args, "-nowarn", "-encoding", "UTF-8", "-d", classes.getPath(), "-cp", System.getProperty("java.class.path"));
+		Collections.addAll(args, "-nowarn", "-encoding", "UTF-8", "-source", between(pom, "<source>", "</source>"), "-target", between(pom, "<target>", "</target>"),
+				"-d", classes.getPath(), "-cp", System.getProperty("java.class.path"));
 		InputStream caller = getClass().getResourceAsStream("LibraryCaller.java.txt");
 		files.put("src/net/example/library/LibraryCaller.java", new String(readAll(caller), "UTF-8"));
 		for (Map.Entry<String, String> file : files.entrySet()) {
 			String name = file.getKey();
 			if (name.startsWith("src/")) Fenrilia.writeFileString(new File(name.endsWith(".java") ? dir : classes, name.endsWith(".java") ? name : name.substring(4)).getPath(), file.getValue(), true);
 			if (name.endsWith(".java")) args.add(new File(dir, name).getPath());
+			if (name.startsWith("WebContent/") && !name.startsWith("WebContent/WEB-INF/lib/")) Fenrilia.writeFileString(new File(dir, name).getPath(), file.getValue(), true);
 		}
 		JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
 		assertEquals(0, compiler.run(null, null, null, args.toArray(new String[args.size()])));
@@ -72,6 +87,7 @@ public class GeneratedAppTest {
 				.replace("org.hibernate.dialect.PostgreSQLDialect", "org.hibernate.dialect.H2Dialect")
 				.replace("hibernate.hbm2ddl.auto\">none", "hibernate.hbm2ddl.auto\">create");
 		Fenrilia.writeFileString(dir + "/beans.xml", beans, true);
+		Fenrilia.writeFileString(web + "/WEB-INF/beans.xml", beans.replace("mem:library", "mem:web"), true);
 		ClassLoader loader = new URLClassLoader(new URL[] { classes.toURI().toURL() }, getClass().getClassLoader());
 		Thread.currentThread().setContextClassLoader(loader);
 		GenericWebApplicationContext context = new GenericWebApplicationContext();
@@ -119,6 +135,29 @@ public class GeneratedAppTest {
 		newRequest(sessionFactory);
 		String deleted = rest(servlet, "DELETE", "/" + id);
 		assertTrue(deleted, deleted.contains("title=\"Dune II\"") && deleted.contains("<tag>classic</tag>"));
+
+		// The generated WebContent in a container: logged in to the admin pages, a new book's form
+		// (its chapters and notes empty, its sequels, a reference list, not among them), then saved
+		Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
+		Server server = new Server(0);
+		WebAppContext webapp = new WebAppContext(web.getPath(), "/");
+		webapp.setParentLoaderPriority(true);
+		webapp.setConfigurations(new Configuration[] { new WebInfConfiguration(), new WebXmlConfiguration(), new AnnotationConfiguration() });
+		server.setHandler(webapp);
+		server.start();
+		CookieHandler.setDefault(new CookieManager());
+		try {
+			String base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+			http(base + "/admin/", "username=admin&password=secret");
+			String form = http(base + "/admin/?menu=lib&submenu=book", null);
+			assertTrue(form, form.contains("chaptersDiv") && form.contains("<input name=\"price\"") && !form.contains("sequelsDiv"));
+			http(base + "/admin/common/action/doObj.jsp", "menu=lib&submenu=book&method=create&title=Priced&price=19.9");
+			String stored = http(base + "/book", null);
+			assertTrue(stored, stored.contains("title=\"Priced\"") && stored.contains("price=\"19.9\""));
+		} finally {
+			CookieHandler.setDefault(null);
+			server.stop();
+		}
 	}
 
 	/**
@@ -146,6 +185,23 @@ public class GeneratedAppTest {
 		servlet.service((HttpServletRequest) GenerateJavaServletTest.proxy(HttpServletRequest.class, request),
 				(HttpServletResponse) GenerateJavaServletTest.proxy(HttpServletResponse.class, response));
 		return out.toString();
+	}
+
+	private static String http(String url, String post) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		if (post != null) {
+			connection.setDoOutput(true);
+			connection.getOutputStream().write(post.getBytes("UTF-8"));
+		}
+		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+		String body = new String(readAll(in), "UTF-8");
+		assertEquals(body, 200, connection.getResponseCode());
+		return body;
+	}
+
+	private static String between(String text, String start, String end) {
+		int from = text.indexOf(start) + start.length();
+		return text.substring(from, text.indexOf(end, from));
 	}
 
 	private static byte[] readAll(InputStream in) throws Exception {
