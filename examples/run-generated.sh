@@ -20,7 +20,8 @@ mkdir -p $WEB/classes
 javac -nowarn -encoding UTF-8 -d $WEB/classes -cp "$WEB/lib/*:host/servlet-api.jar" $(find src -name '*.java')
 (cd src && find . -name '*.xml' -exec cp --parents {} ../$WEB/classes/ \;)
 
-# The connection and dialect that the generated beans file (named after the model's contextConfigPrefix) gives the session factory
+# The connection and dialect that the generated beans file (named after the model's contextConfigPrefix)
+# gives the session factory, or under a jpa transaction its persistence unit (src/META-INF/persistence.xml)
 BEANS=$(grep -l '<beans' $WEB/*.xml | head -1)
 value() { grep -o "name=\"$1\" value=\"[^\"]*\"" $BEANS | head -1 | sed 's/.*value="\(.*\)"/\1/'; }
 cat > host/hibernate.properties <<PROPS
@@ -28,7 +29,7 @@ hibernate.connection.driver_class=$(value driverClassName)
 hibernate.connection.url=$(value url)
 hibernate.connection.username=$(value username)
 hibernate.connection.password=$(value password)
-hibernate.dialect=$(grep -o 'hibernate.dialect">[^<]*' $BEANS | head -1 | cut -d'>' -f2)
+hibernate.dialect=$(grep -rhoE '[a-z.]+\.dialect\.[A-Za-z0-9]+' $BEANS src | head -1)
 PROPS
 java -cp "$WEB/classes:$WEB/lib/*" org.hibernate.tool.hbm2ddl.SchemaExport --properties=host/hibernate.properties \
 	$(find $WEB/classes -name hbm.xml) 2>&1 | grep -v '^\s*$' | tail -3

@@ -481,6 +481,7 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 		// hbm.xml files in the source tree are copied as resources so they end up on the
 		// classpath. The .java sources are excluded so they are not copied with them.
 		srcRsc.addInclude("**/hbm.xml");
+		srcRsc.addInclude("META-INF/persistence.xml");
 		srcRsc.addExclude("**/*.java");
 		build.addResource(srcRsc);
 
@@ -551,6 +552,8 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 		appendOpenSessionInViewFilterDef(webBuf, toPrefix(model));
 		StringBuffer adminHeaderBuf = openAdminHeaderBuf();
 		generate(path, model, beans, hbmList, webBuf, adminHeaderBuf, options);
+		if (this.getBoolean(options, "javaSource") && model.getTransaction() != null && "jpa".equals(model.getTransaction().getType()))
+			writePersistenceSource(hbmList, path, model.getDataSource(), options);
 		// web.xml, the beans file and the admin pages are written only when webSource is set; the
 		// generated packages are written either way.
 		if (this.getBoolean(options, "webSource")) {
@@ -591,6 +594,30 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 						.append("/").append(this.getString(options, "contextConfigPrefix")) //
 						.append(Fenrilia.isEmpty(suffix) ? "" : "-" + suffix).append(".xml").toString(),
 				beans.toXMLString(), true);
+	}
+
+	/**
+	 * The persistence unit that the entity manager factory of a "jpa" transaction reads from the
+	 * class path: Hibernate's provider with the hbm.xml mappings and the dialect that the session
+	 * factory gets under a "hibernate" transaction.
+	 */
+	protected void writePersistenceSource(SprList hbmList, String path, MdlDataSource ds, Map<String, Object> options)
+			throws Exception {
+		StringBuffer buf = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+		buf.append("\r\n<persistence xmlns=\"http://java.sun.com/xml/ns/persistence\" version=\"2.0\">");
+		buf.append("\r\n\t<persistence-unit name=\"default\" transaction-type=\"RESOURCE_LOCAL\">");
+		buf.append("\r\n\t\t<provider>org.hibernate.ejb.HibernatePersistence</provider>");
+		if (hbmList.getValue() != null) {
+			for (String hbm : hbmList.getValue())
+				buf.append("\r\n\t\t<mapping-file>").append(hbm).append("</mapping-file>");
+		}
+		buf.append("\r\n\t\t<properties>");
+		buf.append("\r\n\t\t\t<property name=\"hibernate.dialect\" value=\"").append(Fenrilia.toNotNull(getHibernatePropertyValue(ds, "hibernate.dialect"))).append("\"/>");
+		buf.append("\r\n\t\t</properties>");
+		buf.append("\r\n\t</persistence-unit>");
+		buf.append("\r\n</persistence>");
+		Fenrilia.writeFileString(new StringBuffer(path).append(this.getString(options, "javaPath")).append("/META-INF/persistence.xml").toString(),
+				buf.toString(), true);
 	}
 
 	protected void writeAdminSource(String adminPath, String adminSrcPath, StringBuffer adminHeaderBuf,
@@ -2766,15 +2793,15 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 		// The same property object is shared by whichever factory bean is built below. It only
 		// holds a reference by id.
 		dsProp.setRef(dsBeanId);
-		// Under a "jpa" transaction the session-factory bean gets neither a class nor a data
-		// source, and no lob handler is created.
+		// Under a "jpa" transaction the session-factory bean is the entity manager factory's own,
+		// and no lob handler is created; the persistence unit gives the mappings and dialect.
 		if (tx != null && "jpa".equals(tx.getType())) {
 			efBean = new SprBean();
 			efBean.setId(efBeanId);
 			efBean.setClazz(CN_ENTITYMANAGERFACTORY);
 			efBean.addProperty(dsProp);
-			efBean.setFactory_bean(efBeanId);
-			efBean.setFactory_method("getSessionFactory");
+			sfBean.setFactory_bean(efBeanId);
+			sfBean.setFactory_method("getSessionFactory");
 		}
 		else {
 			String lhBeanId = toId(prefix, "lobHandler");
@@ -2899,11 +2926,12 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 		myTxProp.setRef(toId(prefix, "transactionManagerWrapper")); 
 		txAdvBean.addProperty(myTxProp);
 
-		// Beans are added in dependency order: data source, lob handler, session factory,
+		// Beans are added in dependency order: data source, lob handler, entity manager factory, session factory,
 		// transaction manager, wrapper, then interceptors. The null checks skip beans that were
 		// never built.
 		if (dsBean != null) beans.addBean(dsBean);
 		if (lhBean != null) beans.addBean(lhBean);
+		if (efBean != null) beans.addBean(efBean);
 		if (sfBean != null) beans.addBean(sfBean);
 		if (txBean != null) beans.addBean(txBean);
 		beans.addBean(txWrapperBean);

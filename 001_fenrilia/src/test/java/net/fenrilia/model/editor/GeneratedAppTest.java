@@ -60,40 +60,9 @@ public class GeneratedAppTest {
 
 	@Test
 	public void generatedAppRunsOnTheLibrary() throws Exception {
-		GenerateJavaServletTest.setUp();
-		String xmdl = new String(Files.readAllBytes(Paths.get("../examples/library.xmdl")), "UTF-8");
-		Map<String, String> files = GenerateJavaServletTest.post(GenerateJavaServletTest.params(xmdl));
-		File dir = Files.createTempDirectory("generated").toFile();
-		File web = new File(dir, "WebContent");
-		File classes = new File(web, "WEB-INF/classes");
-		String pom = files.get("pom.xml");
-		List<String> args = new ArrayList<String>();
-		Collections.addAll(args, "-nowarn", "-encoding", "UTF-8", "-source", between(pom, "<source>", "</source>"), "-target", between(pom, "<target>", "</target>"),
-				"-d", classes.getPath(), "-cp", System.getProperty("java.class.path"));
-		InputStream caller = getClass().getResourceAsStream("LibraryCaller.java.txt");
-		files.put("src/net/example/library/LibraryCaller.java", new String(readAll(caller), "UTF-8"));
-		for (Map.Entry<String, String> file : files.entrySet()) {
-			String name = file.getKey();
-			if (name.startsWith("src/")) Fenrilia.writeFileString(new File(name.endsWith(".java") ? dir : classes, name.endsWith(".java") ? name : name.substring(4)).getPath(), file.getValue(), true);
-			if (name.endsWith(".java")) args.add(new File(dir, name).getPath());
-			if (name.startsWith("WebContent/") && !name.startsWith("WebContent/WEB-INF/lib/")) Fenrilia.writeFileString(new File(dir, name).getPath(), file.getValue(), true);
-		}
-		JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
-		assertEquals(0, compiler.run(null, null, null, args.toArray(new String[args.size()])));
-
-		// The generated beans file, its data source pointed at an in-memory database
-		String beans = files.get("WebContent/WEB-INF/beans.xml").replace("org.postgresql.Driver", "org.h2.Driver")
-				.replace("jdbc:postgresql://localhost:5432/library", "jdbc:h2:mem:library;DB_CLOSE_DELAY=-1")
-				.replace("org.hibernate.dialect.PostgreSQLDialect", "org.hibernate.dialect.H2Dialect")
-				.replace("hibernate.hbm2ddl.auto\">none", "hibernate.hbm2ddl.auto\">create");
-		Fenrilia.writeFileString(dir + "/beans.xml", beans, true);
-		Fenrilia.writeFileString(web + "/WEB-INF/beans.xml", beans.replace("mem:library", "mem:web"), true);
-		ClassLoader loader = new URLClassLoader(new URL[] { classes.toURI().toURL() }, getClass().getClassLoader());
-		Thread.currentThread().setContextClassLoader(loader);
-		GenericWebApplicationContext context = new GenericWebApplicationContext();
-		context.setClassLoader(loader);
-		new XmlBeanDefinitionReader(context).loadBeanDefinitions(new FileSystemResource(dir + "/beans.xml"));
-		context.refresh();
+		File web = generate("hibernate");
+		ClassLoader loader = new URLClassLoader(new URL[] { new File(web, "WEB-INF/classes").toURI().toURL() }, getClass().getClassLoader());
+		GenericWebApplicationContext context = load(web.getParentFile(), loader);
 
 		SessionFactory sessionFactory = (SessionFactory) context.getBean("sessionFactory");
 		openSession(sessionFactory);
@@ -109,8 +78,7 @@ public class GeneratedAppTest {
 		assertEquals("member alice true\nbook Dune owner Ann\ncountPages 512\nduplicate true\n", result);
 		String advice = printed.toString("UTF-8");
 		assertTrue(advice, advice.contains("beforeCreate <book title=\"Dune\"") && advice.contains("afterCreate <book id=") && advice.contains("throwsCreate"));
-		assertEquals(2L, context.getBean("libManager").getClass().getMethod("getBookSize", loader.loadClass("net.fenrilia.model.Conds"), Map.class)
-				.invoke(context.getBean("libManager"), loader.loadClass("net.fenrilia.model.Conds").newInstance(), null));
+		assertEquals(2L, bookSize(context, loader));
 
 		// The generated web.xml's servlet for Book, as the container calls it, in a new session
 		newRequest(sessionFactory);
@@ -158,6 +126,69 @@ public class GeneratedAppTest {
 			CookieHandler.setDefault(null);
 			server.stop();
 		}
+	}
+
+	@Test
+	public void jpaAppRunsItsManagers() throws Exception {
+		File web = generate("jpa");
+		ClassLoader loader = new URLClassLoader(new URL[] { new File(web, "WEB-INF/classes").toURI().toURL() }, getClass().getClassLoader());
+		GenericWebApplicationContext context = load(web.getParentFile(), loader);
+		SessionFactory sessionFactory = (SessionFactory) context.getBean("sessionFactory");
+		openSession(sessionFactory);
+		assertEquals("member alice true\nbook Dune owner Ann\ncountPages 512\nduplicate true\n", loader.loadClass("net.example.library.LibraryCaller").getMethod("run").invoke(null));
+		newRequest(sessionFactory);
+		assertEquals(2L, bookSize(context, loader));
+		context.close();
+	}
+
+	/**
+	 * Generates the example app under the given transaction type and compiles its sources with
+	 * LibraryCaller, at the level its pom names, into WebContent/WEB-INF/classes. Its beans file
+	 * and persistence unit are pointed at in-memory databases: dir/beans.xml for the test, and
+	 * WebContent's own for the container.
+	 */
+	private File generate(String transaction) throws Exception {
+		GenerateJavaServletTest.setUp();
+		String xmdl = new String(Files.readAllBytes(Paths.get("../examples/library.xmdl")), "UTF-8").replace("type=\"hibernate\"", "type=\"" + transaction + "\"");
+		Map<String, String> files = GenerateJavaServletTest.post(GenerateJavaServletTest.params(xmdl));
+		File dir = Files.createTempDirectory("generated").toFile();
+		File web = new File(dir, "WebContent");
+		File classes = new File(web, "WEB-INF/classes");
+		String pom = files.get("pom.xml");
+		List<String> args = new ArrayList<String>();
+		Collections.addAll(args, "-nowarn", "-encoding", "UTF-8", "-source", between(pom, "<source>", "</source>"), "-target", between(pom, "<target>", "</target>"),
+				"-d", classes.getPath(), "-cp", System.getProperty("java.class.path"));
+		InputStream caller = getClass().getResourceAsStream("LibraryCaller.java.txt");
+		files.put("src/net/example/library/LibraryCaller.java", new String(readAll(caller), "UTF-8"));
+		for (Map.Entry<String, String> file : files.entrySet()) {
+			String name = file.getKey();
+			String text = file.getValue().replace("org.postgresql.Driver", "org.h2.Driver")
+					.replace("jdbc:postgresql://localhost:5432/library", "jdbc:h2:mem:" + transaction + ";DB_CLOSE_DELAY=-1")
+					.replace("hibernate.hbm2ddl.auto\">none", "hibernate.hbm2ddl.auto\">create")
+					.replace("org.hibernate.dialect.PostgreSQLDialect\"/>", "org.hibernate.dialect.H2Dialect\"/><property name=\"hibernate.hbm2ddl.auto\" value=\"create\"/>")
+					.replace("org.hibernate.dialect.PostgreSQLDialect", "org.hibernate.dialect.H2Dialect");
+			if (name.startsWith("src/")) Fenrilia.writeFileString(new File(name.endsWith(".java") ? dir : classes, name.endsWith(".java") ? name : name.substring(4)).getPath(), text, true);
+			if (name.endsWith(".java")) args.add(new File(dir, name).getPath());
+			if (name.startsWith("WebContent/") && !name.startsWith("WebContent/WEB-INF/lib/")) Fenrilia.writeFileString(new File(dir, name).getPath(), text.replace("mem:" + transaction, "mem:web"), true);
+			if (name.equals("WebContent/WEB-INF/beans.xml")) Fenrilia.writeFileString(dir + "/beans.xml", text, true);
+		}
+		JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
+		assertEquals(0, compiler.run(null, null, null, args.toArray(new String[args.size()])));
+		return web;
+	}
+
+	private static GenericWebApplicationContext load(File dir, ClassLoader loader) {
+		Thread.currentThread().setContextClassLoader(loader);
+		GenericWebApplicationContext context = new GenericWebApplicationContext();
+		context.setClassLoader(loader);
+		new XmlBeanDefinitionReader(context).loadBeanDefinitions(new FileSystemResource(dir + "/beans.xml"));
+		context.refresh();
+		return context;
+	}
+
+	private static Object bookSize(GenericWebApplicationContext context, ClassLoader loader) throws Exception {
+		Class<?> conds = loader.loadClass("net.fenrilia.model.Conds");
+		return context.getBean("libManager").getClass().getMethod("getBookSize", conds, Map.class).invoke(context.getBean("libManager"), conds.newInstance(), null);
 	}
 
 	/**
