@@ -2926,9 +2926,9 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 		myTxProp.setRef(toId(prefix, "transactionManagerWrapper")); 
 		txAdvBean.addProperty(myTxProp);
 
-		// Beans are added in dependency order: data source, lob handler, entity manager factory, session factory,
-		// transaction manager, wrapper, then interceptors. The null checks skip beans that were
-		// never built.
+		// Beans are added in dependency order: data source, lob handler, entity manager factory,
+		// session factory, transaction manager, wrapper, then interceptors. The null checks skip
+		// beans that were never built.
 		if (dsBean != null) beans.addBean(dsBean);
 		if (lhBean != null) beans.addBean(lhBean);
 		if (efBean != null) beans.addBean(efBean);
