@@ -956,7 +956,7 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 		// Lists not read yet can't be read once the object is deleted, and callers answer it whole
 		for (Field field : Fenrilia.getFields(obj.getClass()))
 			if (Collection.class.isAssignableFrom(field.getType()))
-				Hibernate.initialize(Fenrilia.getValue(obj, field.getName()));
+				Hibernate.initialize(field.get(obj));
 		getHibernateTemplate().delete(obj);
 		return obj;
 	}

@@ -61,8 +61,8 @@ public class GeneratedAppTest {
 	@Test
 	public void generatedAppRunsOnTheLibrary() throws Exception {
 		File web = generate("hibernate");
-		ClassLoader loader = new URLClassLoader(new URL[] { new File(web, "WEB-INF/classes").toURI().toURL() }, getClass().getClassLoader());
-		GenericWebApplicationContext context = load(web.getParentFile(), loader);
+		GenericWebApplicationContext context = load(web);
+		ClassLoader loader = context.getClassLoader();
 
 		SessionFactory sessionFactory = (SessionFactory) context.getBean("sessionFactory");
 		openSession(sessionFactory);
@@ -131,8 +131,8 @@ public class GeneratedAppTest {
 	@Test
 	public void jpaAppRunsItsManagers() throws Exception {
 		File web = generate("jpa");
-		ClassLoader loader = new URLClassLoader(new URL[] { new File(web, "WEB-INF/classes").toURI().toURL() }, getClass().getClassLoader());
-		GenericWebApplicationContext context = load(web.getParentFile(), loader);
+		GenericWebApplicationContext context = load(web);
+		ClassLoader loader = context.getClassLoader();
 		SessionFactory sessionFactory = (SessionFactory) context.getBean("sessionFactory");
 		openSession(sessionFactory);
 		assertEquals("member alice true\nbook Dune owner Ann\ncountPages 512\nduplicate true\n", loader.loadClass("net.example.library.LibraryCaller").getMethod("run").invoke(null));
@@ -177,11 +177,15 @@ public class GeneratedAppTest {
 		return web;
 	}
 
-	private static GenericWebApplicationContext load(File dir, ClassLoader loader) {
+	/**
+	 * Loads the beans file beside WebContent with its compiled classes, as the test's own context.
+	 */
+	private GenericWebApplicationContext load(File web) throws Exception {
+		ClassLoader loader = new URLClassLoader(new URL[] { new File(web, "WEB-INF/classes").toURI().toURL() }, getClass().getClassLoader());
 		Thread.currentThread().setContextClassLoader(loader);
 		GenericWebApplicationContext context = new GenericWebApplicationContext();
 		context.setClassLoader(loader);
-		new XmlBeanDefinitionReader(context).loadBeanDefinitions(new FileSystemResource(dir + "/beans.xml"));
+		new XmlBeanDefinitionReader(context).loadBeanDefinitions(new FileSystemResource(web.getParent() + "/beans.xml"));
 		context.refresh();
 		return context;
 	}
