@@ -276,7 +276,8 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 	/**
 	 * Package names are compared as-is, so the first package with a given name is kept and later
 	 * ones are queued for removal. A dropped package's classes are still refined, so their fields
-	 * are merged into the kept classes of the same name.
+	 * are merged into the kept classes of the same name; its other classes and its methods move
+	 * to the kept package.
 	 */
 	private void refine(MdlPackage pkg, Map<String,MdlPackage> pkgMap, Map<String,net.fenrilia.model.MdlClass> classMap,
 		List<MdlPackage> removePkgs) {
@@ -285,6 +286,15 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 
 		if(remove) {
 			removePkgs.add(pkg);
+			MdlPackage keptPkg = pkgMap.get(pkgName);
+
+			if(!Fenrilia.isEmpty(pkg.getMethods())) {
+				if(keptPkg.getMethods() == null) {
+					keptPkg.setMethods(new ArrayList<MdlMethod>());
+				}
+
+				keptPkg.getMethods().addAll(pkg.getMethods());
+			}
 		} else {
 			pkgMap.put(pkgName, pkg);
 		}
@@ -299,10 +309,18 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 			refine(clazz, pkgName, classMap, removeClasses);
 		}
 
-		// Classes are removed only from a package that stays. A package being dropped goes away
-		// whole, so pruning its class list would gain nothing.
-		if(!remove && !Fenrilia.isEmpty(removeClasses)) {
+		if(!Fenrilia.isEmpty(removeClasses)) {
 			pkg.getClasses().removeAll(removeClasses);
+		}
+
+		if(remove) {
+			MdlPackage keptPkg = pkgMap.get(pkgName);
+
+			if(keptPkg.getClasses() == null) {
+				keptPkg.setClasses(new ArrayList<net.fenrilia.model.MdlClass>());
+			}
+
+			keptPkg.getClasses().addAll(pkg.getClasses());
 		}
 	}
 
@@ -319,6 +337,10 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 			removeClasses.add(clazz);
 
 			net.fenrilia.model.MdlClass originClass = classMap.get(className);
+
+			if(Fenrilia.isEmpty(clazz.getFields())) {
+				return;
+			}
 
 			for(net.fenrilia.model.MdlField field : clazz.getFields()) {
 				// The first class may have no field list yet. It is created lazily, and only when
@@ -669,12 +691,15 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 				// Classes are matched by capitalised package prefix plus class name, so two
 				// packages with the same name but different prefixes never merge fields.
 				String prePrefix = Fenrilia.toUpperCase(Fenrilia.toNotNull(preObj.getPrefix()), 0);
+				if (preObj.getClasses() == null) {
+					preObj.setClasses(new ArrayList<net.fenrilia.model.MdlClass>());
+				}
 				for (net.fenrilia.model.MdlClass clazz : preObj.getClasses()) {
 					classMap.put(prePrefix + clazz.getName(), clazz);
 				}
 				String prefix = Fenrilia.toUpperCase(Fenrilia.toNotNull(item.getPrefix()), 0);
-				// Only fields of classes that already exist in the first package are merged; a
-				// class found only in a later same-named package is not added.
+				// Fields of classes that already exist in the first package are merged; a class
+				// found only in a later same-named package is added to it.
 				for (net.fenrilia.model.MdlClass clazz : item.getClasses()) {
 					String className = prefix + clazz.getName();
 					if (classMap.containsKey(className) && !Fenrilia.isEmpty(clazz.getFields())) {
@@ -685,6 +710,8 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 						for (net.fenrilia.model.MdlField field : clazz.getFields()) {
 							preClass.getFields().add(field);
 						}
+					} else if (!classMap.containsKey(className)) {
+						preObj.getClasses().add(clazz);
 					}
 				}
 			}
@@ -1098,19 +1125,19 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 					objsBuf.append("\r\n\t<jsp:param name=\"totalSize\" value=\"<%=totalSize%>\"/>");
 					objsBuf.append("\r\n</jsp:include>");
 					
-					objsBuf.append("\r\n<form id=\"<%=formId%>\" name=\"<%=formId%>\" method=\"post\">");
+					objsBuf.append("\r\n<form id=\"<%=").append(toHtmlText("formId")).append("%>\" name=\"<%=").append(toHtmlText("formId")).append("%>\" method=\"post\">");
 					objsBuf.append("\r\n\t<input name=\"method\" type=\"hidden\"/>");
-					objsBuf.append("\r\n\t<input name=\"id\" type=\"hidden\" value=\"<%=id%>\"/>");
-					objsBuf.append("\r\n\t<input name=\"_parentId\" type=\"hidden\" value=\"<%=_parentId%>\"/>");
+					objsBuf.append("\r\n\t<input name=\"id\" type=\"hidden\" value=\"<%=").append(toHtmlText("id")).append("%>\"/>");
+					objsBuf.append("\r\n\t<input name=\"_parentId\" type=\"hidden\" value=\"<%=").append(toHtmlText("_parentId")).append("%>\"/>");
 					objsBuf.append("\r\n\t<input name=\"menu\" type=\"hidden\" value=\"").append(lowerGroupPrefix).append("\"/>");
 					objsBuf.append("\r\n\t<input name=\"submenu\" type=\"hidden\" value=\"").append(lowerModelClassSimpleName).append("\"/>");
-					objsBuf.append("\r\n\t<input name=\"divId\" type=\"hidden\" value=\"<%=divId%>\"/>");
+					objsBuf.append("\r\n\t<input name=\"divId\" type=\"hidden\" value=\"<%=").append(toHtmlText("divId")).append("%>\"/>");
 					objsBuf.append("\r\n\t<input name=\"pageNo\" type=\"hidden\" value=\"<%=pageNo%>\"/>");
 					objsBuf.append("\r\n\t<input name=\"pageSize\" type=\"hidden\" value=\"<%=pageSize%>\"/>");
 					objsBuf.append("\r\n\t<table>");
 					objsBuf.append("\r\n\t\t<thead>");
 					objsBuf.append("\r\n\t\t\t<tr class=\"objsRowHeader\">");
-					objsBuf.append("\r\n\t\t\t\t<th class=\"shortFieldHeader\"><input name=\"<%=formId%>_checkAllCheckBox\" type=\"checkbox\" onclick=\"Admin.checkAll('<%=formId%>')\"/></th>");
+					objsBuf.append("\r\n\t\t\t\t<th class=\"shortFieldHeader\"><input name=\"<%=").append(toHtmlText("formId")).append("%>_checkAllCheckBox\" type=\"checkbox\" onclick=\"Admin.checkAll('<%=").append(toHtmlText(toJsText("formId"))).append("%>')\"/></th>");
 					objsBuf.append("\r\n\t\t\t\t<th class=\"titleFieldHeader\">").append(classInfo.getTitle().getName()).append("</th>");
 					if (classInfo.getCreator() != null)
 						objsBuf.append("\r\n\t\t\t\t<th class=\"shortFieldHeader\">").append(classInfo.getCreator().getName()).append("</th>");
@@ -1145,15 +1172,15 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 					objsTdsBuf.append("\r\n}");
 					objsTdsBuf.append("\r\n%>");
 					
-					objsBuf.append("\r\n\t\t\t<tr id=\"<%=formId%>_<%=obj.").append(classInfo.getId().getGetter()).append("()%>\" class=\"objsRow\">");
+					objsBuf.append("\r\n\t\t\t<tr id=\"<%=").append(toHtmlText("formId")).append("%>_<%=obj.").append(classInfo.getId().getGetter()).append("()%>\" class=\"objsRow\">");
 					
-					objsBuf.append("\r\n\t\t\t\t<td class=\"shortField\" nowrap=\"nowrap\"><input name=\"<%=formId%>_checkBox\" type=\"checkbox\" value=\"<%=obj.").append(classInfo.getId().getGetter()).append("()%>\"/></td>");
+					objsBuf.append("\r\n\t\t\t\t<td class=\"shortField\" nowrap=\"nowrap\"><input name=\"<%=").append(toHtmlText("formId")).append("%>_checkBox\" type=\"checkbox\" value=\"<%=obj.").append(classInfo.getId().getGetter()).append("()%>\"/></td>");
 					objsBuf.append("\r\n\t\t\t\t<td class=\"titleField\" onclick=\"Admin.getObj('").append(lowerGroupPrefix).append("', '").append(lowerModelClassSimpleName).append("', '<%=obj.").append(classInfo.getId().getGetter()).append("()%>')\"><%=");
 					if (CN_STRING.equals(titleType))
-						objsBuf.append("StringUtils.replace(Fenrilia.toNotNull(");
+						objsBuf.append("StringUtils.replace(StringUtils.replace(StringUtils.replace(StringUtils.replace(StringUtils.replace(Fenrilia.toNotNull(");
 					objsBuf.append("obj.").append(classInfo.getTitle().getGetter()).append("()");
 					if (CN_STRING.equals(titleType))
-						objsBuf.append("), \"&\", \"&amp;\")");
+						objsBuf.append("), \"&\", \"&amp;\"), \"<\", \"&lt;\"), \">\", \"&gt;\"), \"\\\"\", \"&quot;\"), \"'\", \"&#39;\")");
 					objsBuf.append("%></td>");
 					if (classInfo.getCreator() != null)
 						objsBuf.append("\r\n\t\t\t\t<td class=\"shortField\" nowrap=\"nowrap\"><%=Fenrilia.toNotNull(obj.").append(classInfo.getCreator().getGetter()).append("())%></td>");
@@ -1165,13 +1192,13 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 						objsBuf.append("\r\n\t\t\t\t<td class=\"shortField\" nowrap=\"nowrap\"><%=Fenrilia.toXsdDateString(obj.").append(classInfo.getModified().getGetter()).append("())%></td>");
 					objsBuf.append("\r\n\t\t\t</tr>");
 
-					objsTdsBuf.append("\r\n\t\t\t\t<td class=\"shortField\" nowrap=\"nowrap\"><input name=\"<%=formId%>_checkBox\" type=\"checkbox\" value=\"<%=obj.").append(classInfo.getId().getGetter()).append("()%>\"/></td>");
+					objsTdsBuf.append("\r\n\t\t\t\t<td class=\"shortField\" nowrap=\"nowrap\"><input name=\"<%=").append(toHtmlText("formId")).append("%>_checkBox\" type=\"checkbox\" value=\"<%=obj.").append(classInfo.getId().getGetter()).append("()%>\"/></td>");
 					objsTdsBuf.append("\r\n\t\t\t\t<td class=\"titleField\" onclick=\"Admin.getObj('").append(lowerGroupPrefix).append("', '").append(lowerModelClassSimpleName).append("', '<%=obj.").append(classInfo.getId().getGetter()).append("()%>')\"><%=");
 					if (CN_STRING.equals(titleType))
-						objsTdsBuf.append("StringUtils.replace(Fenrilia.toNotNull(");
+						objsTdsBuf.append("StringUtils.replace(StringUtils.replace(StringUtils.replace(StringUtils.replace(StringUtils.replace(Fenrilia.toNotNull(");
 					objsTdsBuf.append("obj.").append(classInfo.getTitle().getGetter()).append("()");
 					if (CN_STRING.equals(titleType))
-						objsTdsBuf.append("), \"&\", \"&amp;\")");
+						objsTdsBuf.append("), \"&\", \"&amp;\"), \"<\", \"&lt;\"), \">\", \"&gt;\"), \"\\\"\", \"&quot;\"), \"'\", \"&#39;\")");
 					objsTdsBuf.append("%></td>");
 					if (classInfo.getCreator() != null)
 						objsTdsBuf.append("\r\n\t\t\t\t<td class=\"shortField\" nowrap=\"nowrap\"><%=Fenrilia.toNotNull(obj.").append(classInfo.getCreator().getGetter()).append("())%></td>");
@@ -1715,8 +1742,9 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
             }
         }
 
-        List<net.fenrilia.model.MdlField> fields = clazz.getFields();
-        if (Fenrilia.isEmpty(fields)) {
+        // A class with no fields of its own still gets the "_parent" relation.
+        List<net.fenrilia.model.MdlField> fields = clazz.getFields() == null ? new ArrayList<net.fenrilia.model.MdlField>() : clazz.getFields();
+        if (Fenrilia.isEmpty(fields) && Fenrilia.isEmpty(parent)) {
             return;
         }
 
@@ -2287,17 +2315,16 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 					}
 					if (CN_STRING.equals(type)) {
 						// Backslashes are masked first so the line-break replacements below cannot
-						// match inside escape sequences, then restored once splitting is done.
-						String tmp = StringUtils.replace(defaultValue, "\\", "<rep:\\>");
+						// match inside escape sequences, then restored escaped once splitting is
+						// done; quotes are escaped, so the value stands inside a Java string literal.
+						String tmp = StringUtils.replace(StringUtils.replace(defaultValue, "\\", "<rep:\\>"), "\"", "\\\"");
 						if (tmp.indexOf("\r") == -1 && tmp.indexOf("\n") == -1) {
-							// A single-line default is emitted verbatim inside quotes, so a quote
-							// in it is not escaped here.
-							constrBuf.append("\r\n\t\t").append(fieldName).append(" = \"").append(defaultValue).append("\";");
+							constrBuf.append("\r\n\t\t").append(fieldName).append(" = \"").append(StringUtils.replace(tmp, "<rep:\\>", "\\\\")).append("\";");
 						} else {
 							tmp = StringUtils.replace(tmp, "\r\n", "<rep:rn>");
 							tmp = StringUtils.replace(tmp, "\r", "<rep:rn>");
 							tmp = StringUtils.replace(tmp, "\n", "<rep:rn>");
-							tmp = StringUtils.replace(tmp, "<rep:\\>", "\\");
+							tmp = StringUtils.replace(tmp, "<rep:\\>", "\\\\");
 							
 							String[] values = tmp.split("<rep:rn>");
 							

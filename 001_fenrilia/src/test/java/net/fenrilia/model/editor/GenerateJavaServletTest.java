@@ -128,6 +128,20 @@ public class GenerateJavaServletTest {
 	}
 
 	@Test
+	public void repeatedDeclarationsMergeIntoOne() throws Exception {
+		// The package twice, its second time with a bare Shelf, a new class and a method; Item has no fields of its own
+		Map<String, String> files = post(params("<xmdl><packages>"
+				+ "<package name=\"net.t\"><classes><class name=\"Shelf\" daoEnabled=\"true\"><attribute name=\"id\" type=\"id\"/>"
+				+ "<element name=\"item\" type=\"net.t.Item\" multiplicity=\"*\"/></class><class name=\"Item\" extends=\"MyObject\" daoEnabled=\"true\"/></classes></package>"
+				+ "<package name=\"net.t\"><classes><class name=\"Shelf\"/><class name=\"Label\" daoEnabled=\"true\"><attribute name=\"id\" type=\"id\"/></class></classes>"
+				+ "<methods><method name=\"countLabels\" returns=\"int\"/></methods></package></packages></xmdl>"));
+		assertTrue(files.keySet().toString(), !files.containsKey("error.txt") && files.containsKey("src/net/t/Label.java"));
+		String hbm = files.get("src/net/t/hbm.xml");
+		assertTrue(hbm, hbm.contains("<class name=\"Label\"") && hbm.substring(hbm.indexOf("<class name=\"Item\"")).contains("name=\"_parent\""));
+		assertTrue(files.keySet().toString(), files.toString().contains("countLabels"));
+	}
+
+	@Test
 	public void badInputAnswersAnError() throws Exception {
 		Map<String, String> files = post(params(null));
 		assertTrue(files.get("error.txt").contains("xmdl parameter is null"));

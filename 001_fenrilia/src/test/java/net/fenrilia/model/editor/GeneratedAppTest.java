@@ -76,6 +76,7 @@ public class GeneratedAppTest {
 			System.setOut(out);
 		}
 		assertEquals("member alice true\nbook Dune owner Ann\ncountPages 512\nduplicate true\n", result);
+		assertEquals("\"Ann\" C:\\mail", loader.loadClass("net.example.member.Member").getMethod("getEmail").invoke(loader.loadClass("net.example.member.Member").newInstance()));
 		String advice = printed.toString("UTF-8");
 		assertTrue(advice, advice.contains("beforeCreate <book title=\"Dune\"") && advice.contains("afterCreate <book id=") && advice.contains("throwsCreate"));
 		assertEquals(2L, bookSize(context, loader));
@@ -119,9 +120,11 @@ public class GeneratedAppTest {
 			http(base + "/admin/", "username=admin&password=secret");
 			String form = http(base + "/admin/?menu=lib&submenu=book", null);
 			assertTrue(form, form.contains("chaptersDiv") && form.contains("<input name=\"price\"") && !form.contains("sequelsDiv"));
-			http(base + "/admin/common/action/doObj.jsp", "menu=lib&submenu=book&method=create&title=Priced&price=19.9");
+			http(base + "/admin/common/action/doObj.jsp", "menu=lib&submenu=book&method=create&title=Priced+%3Cdraft%3E&price=19.9");
 			String stored = http(base + "/book", null);
-			assertTrue(stored, stored.contains("title=\"Priced\"") && stored.contains("price=\"19.9\""));
+			assertTrue(stored, stored.contains("title=\"Priced &lt;draft&gt;\"") && stored.contains("price=\"19.9\""));
+			String page = http(base + "/admin/model/lib/book/objs.jsp", null);
+			assertTrue(page, page.contains(">Priced &lt;draft&gt;</td>"));
 		} finally {
 			CookieHandler.setDefault(null);
 			server.stop();
@@ -149,7 +152,8 @@ public class GeneratedAppTest {
 	 */
 	private File generate(String transaction) throws Exception {
 		GenerateJavaServletTest.setUp();
-		String xmdl = new String(Files.readAllBytes(Paths.get("../examples/library.xmdl")), "UTF-8").replace("type=\"hibernate\"", "type=\"" + transaction + "\"");
+		String xmdl = new String(Files.readAllBytes(Paths.get("../examples/library.xmdl")), "UTF-8").replace("type=\"hibernate\"", "type=\"" + transaction + "\"")
+				.replace("<attribute name=\"email\"", "<attribute name=\"email\" defaultValue=\"&quot;Ann&quot; C:\\mail\"");
 		Map<String, String> files = GenerateJavaServletTest.post(GenerateJavaServletTest.params(xmdl));
 		File dir = Files.createTempDirectory("generated").toFile();
 		File web = new File(dir, "WebContent");
