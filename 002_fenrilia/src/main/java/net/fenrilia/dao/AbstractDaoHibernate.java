@@ -407,7 +407,8 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 					continue;
 				}
 
-				if (rightSize > 1 || "query".equals(rightType))
+				if ((rightSize > 1 || "query".equals(rightType))
+						&& !operator.toLowerCase().endsWith("in"))
 					operator = "in";
 				buf.append(" ").append(operator).append(" ");
 

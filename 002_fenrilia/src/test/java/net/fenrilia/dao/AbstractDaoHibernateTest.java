@@ -265,6 +265,9 @@ public class AbstractDaoHibernateTest {
 		in.addRightOperand("3");
 		assertEquals("ac", ids(q, null));
 		q = q();
+		q.addFilter("qty", "not in", 1).addRightOperand("3");
+		assertEquals("bd", ids(q, null));
+		q = q();
 		q.addFilter(new Filter("id", "in", Filter.OPERANDTYPE_QUERY, "select o.id from " + Item.class.getName() + " o where o.qty > 2"));
 		assertEquals("cd", ids(q, null));
 		q = q();
