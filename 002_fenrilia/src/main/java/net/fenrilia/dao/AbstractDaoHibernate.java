@@ -789,7 +789,7 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 	}
 
 	private static final List<Character> EMPTY_CHAR_LIST = Fenrilia
-			.toList(new Character[] { ' ', ')', '\r', '\n', '\t' });
+			.toList(new Character[] { ' ', ')', ',', '\r', '\n', '\t' });
 
 	@SuppressWarnings("unchecked")
 	private static List<?> executeQuery(org.hibernate.Query query,

@@ -383,6 +383,11 @@ public class AbstractDaoHibernateTest {
 		assertEquals("Cherry", ((TransferObject) list.get(0)).getParameter("name"));
 		list = tx(() -> dao.executeHqlQuery("from " + Item.class.getName() + " obj where obj.id = 'c'", null, null));
 		assertEquals("Cherry", ((Item) list.get(0)).getName());
+		final QueryParameters inParams = new QueryParameters();
+		inParams.setParameter("a", 1);
+		inParams.setParameter("b", 3);
+		list = tx(() -> dao.executeHqlQuery("from " + Item.class.getName() + " obj where obj.qty in (:a,:b)", inParams, null));
+		assertEquals(2, list.size());
 
 		final QueryParameters sqlParams = new QueryParameters();
 		sqlParams.setParameter("status", "new");
