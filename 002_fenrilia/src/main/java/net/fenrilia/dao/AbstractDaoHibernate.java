@@ -189,7 +189,10 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 			}
 		}
 
-		return (Long) query.list().get(0);
+		// grouped, the count is a row a group, and getList answers an object a group
+		List<?> list = query.list();
+		return conds == null || Fenrilia.isEmpty(conds.getGroup()) ? (Long) list.get(0)
+				: list.size();
 	}
 
 	protected <T extends BaseObject> List<T> deleteList(Class<T> clazz, Query conds,

@@ -333,6 +333,7 @@ public class AbstractDaoHibernateTest {
 		assertEquals("new", list.get(1).getStatus());
 		assertNull(list.get(2).getStatus());
 		assertNull(list.get(0).getId());
+		assertEquals(3, (long) tx(() -> dao.getItemSize(group, null)));
 
 		final Query page = new Query();
 		page.addOrder(new Order("qty", false));
