@@ -639,8 +639,8 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 	}
 
 	@SuppressWarnings("unchecked")
-	private void populateParent(String user, BaseObject parent, BaseObject child)
-			throws Exception {
+	private void populateParent(String user, BaseObject parent, BaseObject child,
+			boolean linked) throws Exception {
 		Field field = getField(parent.getClass(), child.getClass());
 		if (field == null || Set.class.isAssignableFrom(field.getType()))
 			return;
@@ -649,6 +649,15 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 
 		if (List.class.isAssignableFrom(field.getType())) {
 			List<BaseObject> children = (List<BaseObject>) field.get(parent);
+			if (!linked) {
+				int i = children == null ? -1 : children.indexOf(child);
+				if (i == -1)
+					return;
+				// the stored child read with the list is evicted so that child can be saved in its place
+				getHibernateTemplate().evict(children.remove(i));
+				update(user, parent, null);
+				return;
+			}
 			if (children == null) {
 				children = new ArrayList<BaseObject>();
 				field.set(parent, children);
@@ -659,7 +668,7 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 			update(user, parent, null);
 		} else if (field.getType().isAssignableFrom(child.getClass())) {
 			BaseObject pChild = (BaseObject) field.get(parent);
-			if (pChild != null && pChild.equals(child))
+			if (child.equals(pChild) == linked)
 				return;
 
 			if (pChild != null) {
@@ -672,7 +681,7 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 			}
 
 			IdGenerator.populateId(child);
-			field.set(parent, child);
+			field.set(parent, linked ? child : null);
 			update(user, parent, null);
 		}
 	}
@@ -693,10 +702,10 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 					if (old != null) {
 						Object oldParent = field.get(old);
 						if (oldParent != null)
-							populateParent(user, (BaseObject) oldParent, null);
+							populateParent(user, (BaseObject) oldParent, obj, false);
 					}
 				} else
-					populateParent(user, (BaseObject) parent, obj);
+					populateParent(user, (BaseObject) parent, obj, true);
 			} else {
 				Annotation[] anns = field.getAnnotations();
 				if (Fenrilia.isEmpty(anns))

@@ -77,6 +77,11 @@ public class AbstractDaoHibernateTest {
 		private Integer qty;
 	}
 
+	public static class Box extends MyObject {
+		private Box _parent;
+		private List<Box> boxes;
+	}
+
 	public static class ItemDao extends AbstractDaoHibernate {
 		public Item getItem(String id, Map<String, Object> options) throws Exception {
 			return get(Item.class, id, options);
@@ -249,6 +254,20 @@ public class AbstractDaoHibernateTest {
 		assertEquals(id, tx(() -> dao.deleteItem(id, null)).getId());
 		assertNull(tx(() -> dao.getItem(id, null)));
 		assertNull(tx(() -> dao.deleteItem(id, null)));
+	}
+
+	@Test
+	public void clearParent() throws Exception {
+		final Box p = new Box(), c = new Box(), d = new Box();
+		p.setId("p");
+		c.setId("c");
+		d.setId("d");
+		c._parent = d._parent = p;
+		tx(() -> { dao.create("ann", p, null); dao.create("ann", c, null); dao.create("ann", d, null); return null; });
+		assertEquals("cd", tx(() -> ids(dao.get(Box.class, "p", null).boxes)));
+		c._parent = null;
+		tx(() -> { dao.update("bob", c, null); return null; });
+		assertEquals("d", tx(() -> ids(dao.get(Box.class, "p", null).boxes)));
 	}
 
 	@Test
