@@ -77,6 +77,11 @@ public class AbstractDaoHibernateTest {
 		private Integer qty;
 	}
 
+	public static class Box extends MyObject {
+		private Box _parent;
+		private List<Box> boxes;
+	}
+
 	public static class ItemDao extends AbstractDaoHibernate {
 		public Item getItem(String id, Map<String, Object> options) throws Exception {
 			return get(Item.class, id, options);
@@ -252,6 +257,20 @@ public class AbstractDaoHibernateTest {
 	}
 
 	@Test
+	public void clearParent() throws Exception {
+		final Box p = new Box(), c = new Box(), d = new Box();
+		p.setId("p");
+		c.setId("c");
+		d.setId("d");
+		c._parent = d._parent = p;
+		tx(() -> { dao.create("ann", p, null); dao.create("ann", c, null); dao.create("ann", d, null); return null; });
+		assertEquals("cd", tx(() -> ids(dao.get(Box.class, "p", null).boxes)));
+		c._parent = null;
+		tx(() -> { dao.update("bob", c, null); return null; });
+		assertEquals("d", tx(() -> ids(dao.get(Box.class, "p", null).boxes)));
+	}
+
+	@Test
 	public void getListFilters() throws Exception {
 		fill();
 		Query q = q();
@@ -264,6 +283,9 @@ public class AbstractDaoHibernateTest {
 		Filter in = q.addFilter("qty", 1);
 		in.addRightOperand("3");
 		assertEquals("ac", ids(q, null));
+		q = q();
+		q.addFilter("qty", "not in", 1).addRightOperand("3");
+		assertEquals("bd", ids(q, null));
 		q = q();
 		q.addFilter(new Filter("id", "in", Filter.OPERANDTYPE_QUERY, "select o.id from " + Item.class.getName() + " o where o.qty > 2"));
 		assertEquals("cd", ids(q, null));
@@ -330,6 +352,7 @@ public class AbstractDaoHibernateTest {
 		assertEquals("new", list.get(1).getStatus());
 		assertNull(list.get(2).getStatus());
 		assertNull(list.get(0).getId());
+		assertEquals(3, (long) tx(() -> dao.getItemSize(group, null)));
 
 		final Query page = new Query();
 		page.addOrder(new Order("qty", false));
@@ -380,6 +403,11 @@ public class AbstractDaoHibernateTest {
 		assertEquals("Cherry", ((TransferObject) list.get(0)).getParameter("name"));
 		list = tx(() -> dao.executeHqlQuery("from " + Item.class.getName() + " obj where obj.id = 'c'", null, null));
 		assertEquals("Cherry", ((Item) list.get(0)).getName());
+		final QueryParameters inParams = new QueryParameters();
+		inParams.setParameter("a", 1);
+		inParams.setParameter("b", 3);
+		list = tx(() -> dao.executeHqlQuery("from " + Item.class.getName() + " obj where obj.qty in (:a,:b)", inParams, null));
+		assertEquals(2, list.size());
 
 		final QueryParameters sqlParams = new QueryParameters();
 		sqlParams.setParameter("status", "new");
