@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.List;
 
 import javax.jdo.JDOObjectNotFoundException;
+import javax.jdo.PersistenceManager;
 import javax.jdo.Query;
 
 import net.fenrilia.Fenrilia;
@@ -23,7 +24,12 @@ public abstract class AbstractDaoJdo extends JdoDaoSupport implements IDao {
         try {
             Object obj = this.getJdoTemplate().getObjectById(clazz, id);
             if (level == null || level.equals(LEVEL_ALL)) {
-                getPersistenceManager().retrieveAll(new Object[] { obj });
+                PersistenceManager pm = getPersistenceManager();
+                try {
+                    pm.retrieveAll(new Object[] { obj });
+                } finally {
+                    releasePersistenceManager(pm);
+                }
             }
             if (obj != null) {
                 obj = this.getJdoTemplate().detachCopy(obj);

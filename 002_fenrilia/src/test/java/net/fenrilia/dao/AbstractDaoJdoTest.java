@@ -2,10 +2,12 @@ package net.fenrilia.dao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +16,7 @@ import java.util.Properties;
 import javax.jdo.JDODetachedFieldAccessException;
 import javax.jdo.JDOEnhancer;
 import javax.jdo.JDOHelper;
+import javax.jdo.PersistenceManager;
 import javax.jdo.PersistenceManagerFactory;
 import javax.jdo.annotations.PersistenceCapable;
 import javax.jdo.annotations.Persistent;
@@ -218,6 +221,30 @@ public class AbstractDaoJdoTest {
 			((Item) get(1, IDao.LEVEL_FLAT)).getNote();
 			fail("a flat copy has no lazy fields");
 		} catch (JDODetachedFieldAccessException e) {
+		}
+	}
+
+	@Test
+	public void getOutsideATransactionClosesItsPersistenceManagers() throws Exception {
+		save(1, "a", 1);
+		final PersistenceManagerFactory pmf = factory.getObject();
+		final List<PersistenceManager> opened = new ArrayList<PersistenceManager>();
+		ItemDao plain = new ItemDao();
+		plain.setPersistenceManagerFactory((PersistenceManagerFactory) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { PersistenceManagerFactory.class }, (proxy, method, args) -> {
+					Object res = method.invoke(pmf, args);
+					if (res instanceof PersistenceManager) opened.add((PersistenceManager) res);
+					return res;
+				}));
+		plain.afterPropertiesSet();
+		try {
+			plain.get(1L, IDao.LEVEL_ALL);
+		} catch (Exception e) {
+			// DataNucleus detaches only inside a transaction
+		}
+		assertEquals(2, opened.size());
+		for (PersistenceManager pm : opened) {
+			assertTrue(pm.isClosed());
 		}
 	}
 
