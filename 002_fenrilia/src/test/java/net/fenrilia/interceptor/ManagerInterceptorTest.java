@@ -110,6 +110,7 @@ public class ManagerInterceptorTest {
 
 		public List<Item> deleteItemList(Conds conds, Map<String, Object> options) throws MyException {
 			calls.add("deleteItemList");
+			if (conds == null) throw new MyException("CONDS_REQUIRED", "conds are required");
 			List<Item> list = new ArrayList<Item>(store.values());
 			store.clear();
 			return list;
@@ -208,6 +209,10 @@ public class ManagerInterceptorTest {
 			log("afterDeleteItemList", params);
 		}
 
+		public void throwsDeleteItemList(DeleteObjectListParameters params) throws Exception {
+			log("throwsDeleteItemList", params);
+		}
+
 		public void beforeApproveItem(AdviceParameters params) throws Exception {
 			log("beforeApproveItem", params);
 			Object[] args = params.getArgs();
@@ -299,6 +304,17 @@ public class ManagerInterceptorTest {
 			assertEquals("NOT_FOUND", ((MyException) e.getCause()).getErrorCode());
 		}
 		assertEquals(Arrays.asList("beforeGetItem GetObjectParameters", "throwsGetItem GetObjectParameters"), events);
+	}
+
+	@Test
+	public void throwsAdviceOfADeleteListKeepsTheException() throws Exception {
+		try {
+			manager.deleteItemList(null, null);
+			fail();
+		} catch (MyException e) {
+			assertEquals("CONDS_REQUIRED", e.getErrorCode());
+		}
+		assertEquals(Arrays.asList("beforeDeleteItemList DeleteObjectListParameters", "throwsDeleteItemList DeleteObjectListParameters"), events);
 	}
 
 	@Test
