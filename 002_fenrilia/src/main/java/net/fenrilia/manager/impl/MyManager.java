@@ -35,7 +35,8 @@ public class MyManager extends AbstractMyManager {
         }
 
         msgHelper.setSubject(subject);
-        // The multipart may end up empty when there is no content and no attachments.
+        // The multipart may end up empty when there is no content and no attachments; as an empty
+        // multipart cannot be sent, such a mail gets an empty text body instead.
         Multipart mp = new MimeMultipart();
         if (content != null) mp.addBodyPart(content);
         if (!Fenrilia.isEmpty(attachments)) {
@@ -46,7 +47,11 @@ public class MyManager extends AbstractMyManager {
 
         // Setting the content directly on the message replaces anything the helper built, so this
         // must follow the helper calls.
-        mimeMsg.setContent(mp);
+        if (mp.getCount() > 0) {
+            mimeMsg.setContent(mp);
+        } else {
+            mimeMsg.setText("");
+        }
         getMailSender().send(mimeMsg);
     }
 
