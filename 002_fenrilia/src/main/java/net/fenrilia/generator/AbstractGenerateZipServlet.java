@@ -106,9 +106,9 @@ public abstract class AbstractGenerateZipServlet extends HttpServlet {
             } catch (Exception e) {
                 logger.error(e, e);
                 throw new ServletException(e);
+            } finally {
+                Fenrilia.deleteAll(userPath);
             }
-
-            Fenrilia.deleteAll(userPath);
         }
     }
 
