@@ -17,7 +17,8 @@ public class TransferObject extends BaseObject {
 	public Object getParameter(String paramName) {
 		Field field = field(paramName);
 
-		if (field != null) {
+		// A value the field could not take was kept in the map instead.
+		if (field != null && !parameterMap.containsKey(paramName)) {
 			try {
 				return field.get(this);
 			} catch (Exception ignore) {
@@ -33,6 +34,7 @@ public class TransferObject extends BaseObject {
 		if (field != null) {
 			try {
 				field.set(this, value);
+				parameterMap.remove(paramName);
 				return;
 			} catch (Exception ignore) {
 			}
