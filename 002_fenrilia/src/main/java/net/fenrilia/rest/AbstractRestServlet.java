@@ -64,6 +64,7 @@ public abstract class AbstractRestServlet extends HttpServlet {
 
 			if (paramName.indexOf("[") != -1) {
 				String[] paramNameTokens = StringUtils.tokenizeToStringArray(paramName, "[");
+				if (paramNameTokens.length < 2) continue;
 				String name = paramNameTokens[0];
 				String field = paramNameTokens[1];
 
