@@ -99,12 +99,13 @@ public abstract class AbstractRestServlet extends HttpServlet {
 
 		String method = request.getParameter("_method");
 
-		if (!Fenrilia.isEmpty(method) && !method.equalsIgnoreCase("get")) {
-			if (method.equals("post")) {
+		// A load is answered here whatever the override, as doPost, doPut and doDelete pass it on here.
+		if (!Fenrilia.isEmpty(method) && !method.equalsIgnoreCase("get") && !(isAction && action.equals("load"))) {
+			if (method.equalsIgnoreCase("post")) {
 				doPost(request, response);
-			} else if (method.equals("put")) {
+			} else if (method.equalsIgnoreCase("put")) {
 				doPut(request, response);
-			} else if (method.equals("delete")) {
+			} else if (method.equalsIgnoreCase("delete")) {
 				doDelete(request, response);
 			} else {
 				throw new ServletException("No such action:" + method + " found.");
@@ -212,11 +213,11 @@ public abstract class AbstractRestServlet extends HttpServlet {
 		String method = request.getParameter("_method");
 
 		if (!Fenrilia.isEmpty(method) && !method.equalsIgnoreCase("post")) {
-			if (method.equals("get")) {
+			if (method.equalsIgnoreCase("get")) {
 				doGet(request, response);
-			} else if (method.equals("put")) {
+			} else if (method.equalsIgnoreCase("put")) {
 				doPut(request, response);
-			} else if (method.equals("delete")) {
+			} else if (method.equalsIgnoreCase("delete")) {
 				doDelete(request, response);
 			} else {
 				throw new ServletException("No such action:" + method + " found.");
