@@ -34,7 +34,7 @@ public class RestServlet extends AbstractRestServlet {
 	private Class<?> clazz;
 	private String classId;
 	
-	private Field idf;
+	private volatile Field idf;
 	private String factoryId;
 	private Object manager;
 	
@@ -91,9 +91,11 @@ public class RestServlet extends AbstractRestServlet {
 		// The id field is looked up once, from the first object's class, and then reused for every
 		// later call.
 		if (idf == null) {
-			idf = IdGenerator.getIdField(obj.getClass());
-			if (!idf.isAccessible())
-				idf.setAccessible(true);
+			// Stored only once accessible, as other requests read it without a lock.
+			Field field = IdGenerator.getIdField(obj.getClass());
+			if (!field.isAccessible())
+				field.setAccessible(true);
+			idf = field;
 		}
 		String id = Fenrilia.toString(idf.get(obj), null);
 		// The getter is called with null options here, while get() always passes a non-null map.
