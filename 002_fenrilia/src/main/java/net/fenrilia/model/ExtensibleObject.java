@@ -32,7 +32,8 @@ public class ExtensibleObject extends BaseObject {
         if (!extAttrsChanged) return extendedAttributes;
         // An emptied map yields null but leaves the flag set and the stale list in place.
         if (extAttrMap.isEmpty()) return null;
-        extendedAttributes = extAttrMap.valueList();
+        // A copy, so that setting the list back does not clear it along with the map.
+        extendedAttributes = new ArrayList<>(extAttrMap.valueList());
         extAttrsChanged = false;
         return extendedAttributes;
     }
