@@ -400,13 +400,13 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 				}
 
 				if (Fenrilia.isEmpty(right)) {
-					buf.append(" is null");
+					buf.append("<>".equals(operator) || "!=".equals(operator) ? " is not null" : " is null");
 					continue;
 				}
 
 				int rightSize = right.size();
 				if (rightSize == 1 && right.get(0) == null) {
-					buf.append(" is null");
+					buf.append("<>".equals(operator) || "!=".equals(operator) ? " is not null" : " is null");
 					continue;
 				}
 

@@ -292,6 +292,9 @@ public class AbstractDaoHibernateTest {
 		q = q();
 		q.addFilter("status", null);
 		assertEquals("d", ids(q, null));
+		q = q();
+		q.addFilter("status", "<>", null);
+		assertEquals("abc", ids(q, null));
 		// a function and a left operand of several tokens
 		q = q();
 		q.addFilter("lower(name)", "like", "c%");
