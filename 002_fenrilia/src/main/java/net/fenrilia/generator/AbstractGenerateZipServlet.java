@@ -59,7 +59,8 @@ public abstract class AbstractGenerateZipServlet extends HttpServlet {
 
         StringBuffer pathBuf = new StringBuffer(tmpPath);
 
-        pathBuf.append("/user/").append(username);
+        // a folder of this request's own under the user's, so that two requests of a user do not delete each other's files
+        pathBuf.append("/user/").append(username).append("/").append(Fenrilia.newUId());
 
         String userPath = pathBuf.toString();
 
