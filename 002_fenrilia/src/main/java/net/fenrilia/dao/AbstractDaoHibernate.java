@@ -399,14 +399,15 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 					buf.append(leftOperand);
 				}
 
+				String nullTest = "<>".equals(operator) || "!=".equals(operator) ? " is not null" : " is null";
 				if (Fenrilia.isEmpty(right)) {
-					buf.append("<>".equals(operator) || "!=".equals(operator) ? " is not null" : " is null");
+					buf.append(nullTest);
 					continue;
 				}
 
 				int rightSize = right.size();
 				if (rightSize == 1 && right.get(0) == null) {
-					buf.append("<>".equals(operator) || "!=".equals(operator) ? " is not null" : " is null");
+					buf.append(nullTest);
 					continue;
 				}
 

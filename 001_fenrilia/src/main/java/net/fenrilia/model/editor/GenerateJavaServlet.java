@@ -283,10 +283,10 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 		List<MdlPackage> removePkgs) {
 		String pkgName = pkg.getName();
 		boolean remove = pkgMap.containsKey(pkgName);
+		MdlPackage keptPkg = pkgMap.get(pkgName);
 
 		if(remove) {
 			removePkgs.add(pkg);
-			MdlPackage keptPkg = pkgMap.get(pkgName);
 
 			if(!Fenrilia.isEmpty(pkg.getMethods())) {
 				if(keptPkg.getMethods() == null) {
@@ -314,8 +314,6 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 		}
 
 		if(remove) {
-			MdlPackage keptPkg = pkgMap.get(pkgName);
-
 			if(keptPkg.getClasses() == null) {
 				keptPkg.setClasses(new ArrayList<net.fenrilia.model.MdlClass>());
 			}
@@ -1172,15 +1170,16 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 					objsTdsBuf.append("\r\n}");
 					objsTdsBuf.append("\r\n%>");
 					
+					// A String title is written as HTML text.
+					String titleValue = new StringBuffer("obj.").append(classInfo.getTitle().getGetter()).append("()").toString();
+					if (CN_STRING.equals(titleType))
+						titleValue = toHtmlText(new StringBuffer("Fenrilia.toNotNull(").append(titleValue).append(")").toString());
+
 					objsBuf.append("\r\n\t\t\t<tr id=\"<%=").append(toHtmlText("formId")).append("%>_<%=obj.").append(classInfo.getId().getGetter()).append("()%>\" class=\"objsRow\">");
 					
 					objsBuf.append("\r\n\t\t\t\t<td class=\"shortField\" nowrap=\"nowrap\"><input name=\"<%=").append(toHtmlText("formId")).append("%>_checkBox\" type=\"checkbox\" value=\"<%=obj.").append(classInfo.getId().getGetter()).append("()%>\"/></td>");
 					objsBuf.append("\r\n\t\t\t\t<td class=\"titleField\" onclick=\"Admin.getObj('").append(lowerGroupPrefix).append("', '").append(lowerModelClassSimpleName).append("', '<%=obj.").append(classInfo.getId().getGetter()).append("()%>')\"><%=");
-					if (CN_STRING.equals(titleType))
-						objsBuf.append("StringUtils.replace(StringUtils.replace(StringUtils.replace(StringUtils.replace(StringUtils.replace(Fenrilia.toNotNull(");
-					objsBuf.append("obj.").append(classInfo.getTitle().getGetter()).append("()");
-					if (CN_STRING.equals(titleType))
-						objsBuf.append("), \"&\", \"&amp;\"), \"<\", \"&lt;\"), \">\", \"&gt;\"), \"\\\"\", \"&quot;\"), \"'\", \"&#39;\")");
+					objsBuf.append(titleValue);
 					objsBuf.append("%></td>");
 					if (classInfo.getCreator() != null)
 						objsBuf.append("\r\n\t\t\t\t<td class=\"shortField\" nowrap=\"nowrap\"><%=Fenrilia.toNotNull(obj.").append(classInfo.getCreator().getGetter()).append("())%></td>");
@@ -1194,11 +1193,7 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 
 					objsTdsBuf.append("\r\n\t\t\t\t<td class=\"shortField\" nowrap=\"nowrap\"><input name=\"<%=").append(toHtmlText("formId")).append("%>_checkBox\" type=\"checkbox\" value=\"<%=obj.").append(classInfo.getId().getGetter()).append("()%>\"/></td>");
 					objsTdsBuf.append("\r\n\t\t\t\t<td class=\"titleField\" onclick=\"Admin.getObj('").append(lowerGroupPrefix).append("', '").append(lowerModelClassSimpleName).append("', '<%=obj.").append(classInfo.getId().getGetter()).append("()%>')\"><%=");
-					if (CN_STRING.equals(titleType))
-						objsTdsBuf.append("StringUtils.replace(StringUtils.replace(StringUtils.replace(StringUtils.replace(StringUtils.replace(Fenrilia.toNotNull(");
-					objsTdsBuf.append("obj.").append(classInfo.getTitle().getGetter()).append("()");
-					if (CN_STRING.equals(titleType))
-						objsTdsBuf.append("), \"&\", \"&amp;\"), \"<\", \"&lt;\"), \">\", \"&gt;\"), \"\\\"\", \"&quot;\"), \"'\", \"&#39;\")");
+					objsTdsBuf.append(titleValue);
 					objsTdsBuf.append("%></td>");
 					if (classInfo.getCreator() != null)
 						objsTdsBuf.append("\r\n\t\t\t\t<td class=\"shortField\" nowrap=\"nowrap\"><%=Fenrilia.toNotNull(obj.").append(classInfo.getCreator().getGetter()).append("())%></td>");
