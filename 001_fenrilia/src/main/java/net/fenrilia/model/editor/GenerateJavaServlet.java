@@ -366,7 +366,7 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 			throw new MyException("xmdl parameter is null");
 		}
 
-		MdlXmdl model = (MdlXmdl)new MdlXmdl().toObject(xmdl);
+		MdlXmdl model = new MdlXmdl().toObject(xmdl);
 		refine(model);
 		// The folder name is the last path segment, with either slash style accepted. For example,
 		// "out/demo" gives "demo".
@@ -2585,7 +2585,7 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 		// desc is an SQL keyword: Hibernate quotes a column named in backticks.
 		buf.append("\r\n\t<element name=\"description\" column=\"`desc`\" type=\"text\"/>");
 		buf.append("\r\n</class>");
-		myobject = (net.fenrilia.model.MdlClass) new net.fenrilia.model.MdlClass().toObject(buf.toString());
+		myobject = new net.fenrilia.model.MdlClass().toObject(buf.toString());
 
 		myobjectInfo = new ClassInfo();
 		myobjectInfo.setClazz(myobject);
