@@ -604,8 +604,7 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 		// A classpath*: location cannot be written to directly, so it is mapped into the webapp's
 		// class folder, e.g. "classpath*:spring" becomes "/WEB-INF/classes/spring".
 		if (contextConfigRelPath.indexOf("classpath*:") != -1) {
-			String classpath = new StringBuffer("/WEB-INF/classes/").toString();
-			contextConfigRelPath = StringUtils.replace(contextConfigRelPath, "classpath*:", classpath);
+			contextConfigRelPath = StringUtils.replace(contextConfigRelPath, "classpath*:", "/WEB-INF/classes/");
 		}
 		// The file is named prefix + "-" + suffix + ".xml"; with an empty suffix the dash is
 		// dropped, giving prefix + ".xml".
@@ -763,8 +762,7 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 		// An explicit prefix is used as given; otherwise the simple name is used with its first
 		// letter upper-cased. Either way the result then has its first letter lower-cased.
 		String groupPrefix = Fenrilia.isEmpty(prefix) ? Fenrilia.toUpperCase(pkgSimpleName, 0) : prefix;
-		String lowerGroupPrefix = Fenrilia.toLowerCase(groupPrefix, 0);
-		return lowerGroupPrefix;
+		return Fenrilia.toLowerCase(groupPrefix, 0);
 	}
 
 	private void generateServers(String modelPrefix, MdlPackage pkg, String path, String javaPath, String webappPath, Map<String, MdlPackage> pkgMap, Map<String, Object> options, Map<String, ClassInfo> classInfoMap, SprBeans beans, SprList mappingList, StringBuffer webBuf, StringBuffer adminHeaderBuf, Map<String, String> childParentMap, Map<String, Map<String, String>> classFieldColumnMap, Map<String, String> classExtendsMap) throws Exception {
@@ -1793,8 +1791,7 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
                     manyToOne.setForeign_key(new StringBuffer(fkPrefix).append(fkIndex++).toString());
                     manyToOne.setNot_found("ignore");
 
-                    String cascade = Fenrilia.toBoolean(field.getReference()) ? "none" : "all";
-                    manyToOne.setCascade(cascade);
+                    manyToOne.setCascade(Fenrilia.toBoolean(field.getReference()) ? "none" : "all");
 
                     hbClass.addMany_to_one(manyToOne);
                 } else {
@@ -1899,8 +1896,7 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
                 } else {
                     HbnSet set = new HbnSet();
 
-                    String orderBy = field.getOrderBy();
-                    String[] commaTokens = StringUtils.tokenizeToStringArray(orderBy, ",");
+                    String[] commaTokens = StringUtils.tokenizeToStringArray(field.getOrderBy(), ",");
 
                     StringBuffer orderByBuf = new StringBuffer();
                     int i = 0;
