@@ -1910,7 +1910,7 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
                         // its column through the element class and its ancestors, and the
                         // direction is kept as written. For example, "name desc, id" becomes
                         // "<col> desc, <col>".
-                        orderByBuf.append(toFieldName(type, tokens[0], classFieldColumnMap, classExtendsMap));
+                        orderByBuf.append(toColumnName(type, tokens[0], classFieldColumnMap, classExtendsMap));
                         if (tokens.length > 1) {
                             orderByBuf.append(" ").append(tokens[1]);
                         }
@@ -1977,7 +1977,7 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
         indexMap.put("fkIndex", fkIndex);
     }
 
-    private static String toFieldName(String type, String name, Map<String, Map<String, String>> classFieldColumnMap, Map<String, String> classExtendsMap) {
+    private static String toColumnName(String type, String name, Map<String, Map<String, String>> classFieldColumnMap, Map<String, String> classExtendsMap) {
         if (Fenrilia.isEmpty(type) || !classFieldColumnMap.containsKey(type)) {
             return name;
         }
@@ -1989,7 +1989,7 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 
         // An unknown field is looked up through the class's ancestors in classExtendsMap. If none
         // defines it, the name is returned unchanged.
-        return classExtendsMap.containsKey(type) ? toFieldName(classExtendsMap.get(type), name, classFieldColumnMap, classExtendsMap) : name;
+        return classExtendsMap.containsKey(type) ? toColumnName(classExtendsMap.get(type), name, classFieldColumnMap, classExtendsMap) : name;
     }
 
     private void appendManagerBean(SprBeans beans, String prefix, String pkgName, String managerName, String interceptorName, String extInterceptorBeanId, Map<String, Object> options) {
