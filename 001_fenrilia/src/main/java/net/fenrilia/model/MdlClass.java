@@ -66,11 +66,8 @@ public class MdlClass extends MdlObject {
         return modelEnabled;
     }
 
-    /**
-     * Sets modelEnabled whatever the parameter name says.
-     */
-    public void setModelEnabled(Boolean modelOnly) {
-        this.modelEnabled = modelOnly;
+    public void setModelEnabled(Boolean modelEnabled) {
+        this.modelEnabled = modelEnabled;
     }
 
     /**
