@@ -366,7 +366,7 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 			throw new MyException("xmdl parameter is null");
 		}
 
-		MdlXmdl model = (MdlXmdl)new MdlXmdl().toObject(xmdl);
+		MdlXmdl model = new MdlXmdl().toObject(xmdl);
 		refine(model);
 		// The folder name is the last path segment, with either slash style accepted. For example,
 		// "out/demo" gives "demo".
@@ -604,8 +604,7 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 		// A classpath*: location cannot be written to directly, so it is mapped into the webapp's
 		// class folder, e.g. "classpath*:spring" becomes "/WEB-INF/classes/spring".
 		if (contextConfigRelPath.indexOf("classpath*:") != -1) {
-			String classpath = new StringBuffer("/WEB-INF/classes/").toString();
-			contextConfigRelPath = StringUtils.replace(contextConfigRelPath, "classpath*:", classpath);
+			contextConfigRelPath = StringUtils.replace(contextConfigRelPath, "classpath*:", "/WEB-INF/classes/");
 		}
 		// The file is named prefix + "-" + suffix + ".xml"; with an empty suffix the dash is
 		// dropped, giving prefix + ".xml".
@@ -763,8 +762,7 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 		// An explicit prefix is used as given; otherwise the simple name is used with its first
 		// letter upper-cased. Either way the result then has its first letter lower-cased.
 		String groupPrefix = Fenrilia.isEmpty(prefix) ? Fenrilia.toUpperCase(pkgSimpleName, 0) : prefix;
-		String lowerGroupPrefix = Fenrilia.toLowerCase(groupPrefix, 0);
-		return lowerGroupPrefix;
+		return Fenrilia.toLowerCase(groupPrefix, 0);
 	}
 
 	private void generateServers(String modelPrefix, MdlPackage pkg, String path, String javaPath, String webappPath, Map<String, MdlPackage> pkgMap, Map<String, Object> options, Map<String, ClassInfo> classInfoMap, SprBeans beans, SprList mappingList, StringBuffer webBuf, StringBuffer adminHeaderBuf, Map<String, String> childParentMap, Map<String, Map<String, String>> classFieldColumnMap, Map<String, String> classExtendsMap) throws Exception {
@@ -1793,8 +1791,7 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
                     manyToOne.setForeign_key(new StringBuffer(fkPrefix).append(fkIndex++).toString());
                     manyToOne.setNot_found("ignore");
 
-                    String cascade = Fenrilia.toBoolean(field.getReference()) ? "none" : "all";
-                    manyToOne.setCascade(cascade);
+                    manyToOne.setCascade(Fenrilia.toBoolean(field.getReference()) ? "none" : "all");
 
                     hbClass.addMany_to_one(manyToOne);
                 } else {
@@ -1899,8 +1896,7 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
                 } else {
                     HbnSet set = new HbnSet();
 
-                    String orderBy = field.getOrderBy();
-                    String[] commaTokens = StringUtils.tokenizeToStringArray(orderBy, ",");
+                    String[] commaTokens = StringUtils.tokenizeToStringArray(field.getOrderBy(), ",");
 
                     StringBuffer orderByBuf = new StringBuffer();
                     int i = 0;
@@ -1914,7 +1910,7 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
                         // its column through the element class and its ancestors, and the
                         // direction is kept as written. For example, "name desc, id" becomes
                         // "<col> desc, <col>".
-                        orderByBuf.append(toFieldName(type, tokens[0], classFieldColumnMap, classExtendsMap));
+                        orderByBuf.append(toColumnName(type, tokens[0], classFieldColumnMap, classExtendsMap));
                         if (tokens.length > 1) {
                             orderByBuf.append(" ").append(tokens[1]);
                         }
@@ -1981,7 +1977,7 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
         indexMap.put("fkIndex", fkIndex);
     }
 
-    private static String toFieldName(String type, String name, Map<String, Map<String, String>> classFieldColumnMap, Map<String, String> classExtendsMap) {
+    private static String toColumnName(String type, String name, Map<String, Map<String, String>> classFieldColumnMap, Map<String, String> classExtendsMap) {
         if (Fenrilia.isEmpty(type) || !classFieldColumnMap.containsKey(type)) {
             return name;
         }
@@ -1993,7 +1989,7 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 
         // An unknown field is looked up through the class's ancestors in classExtendsMap. If none
         // defines it, the name is returned unchanged.
-        return classExtendsMap.containsKey(type) ? toFieldName(classExtendsMap.get(type), name, classFieldColumnMap, classExtendsMap) : name;
+        return classExtendsMap.containsKey(type) ? toColumnName(classExtendsMap.get(type), name, classFieldColumnMap, classExtendsMap) : name;
     }
 
     private void appendManagerBean(SprBeans beans, String prefix, String pkgName, String managerName, String interceptorName, String extInterceptorBeanId, Map<String, Object> options) {
@@ -2585,7 +2581,7 @@ public class GenerateJavaServlet extends AbstractGenerateJavaServlet {
 		// desc is an SQL keyword: Hibernate quotes a column named in backticks.
 		buf.append("\r\n\t<element name=\"description\" column=\"`desc`\" type=\"text\"/>");
 		buf.append("\r\n</class>");
-		myobject = (net.fenrilia.model.MdlClass) new net.fenrilia.model.MdlClass().toObject(buf.toString());
+		myobject = new net.fenrilia.model.MdlClass().toObject(buf.toString());
 
 		myobjectInfo = new ClassInfo();
 		myobjectInfo.setClazz(myobject);
