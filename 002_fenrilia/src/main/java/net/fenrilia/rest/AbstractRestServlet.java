@@ -135,7 +135,7 @@ public abstract class AbstractRestServlet extends HttpServlet {
 		String id = (pathInfo != null && pathInfo.length() > 1) ? pathInfo.substring(1) : null;
 
 		if (Fenrilia.isEmpty(id)) {
-			Query conds = (Query) new Conds().toObject(Fenrilia.toString(request.getParameter("conds"), "<conds pageNo=\"0\" pageSize=\"10\"/>"));
+			Query conds = new Conds().toObject(Fenrilia.toString(request.getParameter("conds"), "<conds pageNo=\"0\" pageSize=\"10\"/>"));
 
 			try {
 				List<?> list = getList(request, response, conds, populateOptions(request, response, null));
@@ -152,7 +152,7 @@ public abstract class AbstractRestServlet extends HttpServlet {
 					id = id.substring(0, id.indexOf(".xml"));
 				}
 
-				Object obj = (Object) get(request, response, id, populateOptions(request, response, null));
+				Object obj = get(request, response, id, populateOptions(request, response, null));
 
 				if ((obj == null) && !isAction) {
 					throw new ServletException("Not exist object: " + id);
@@ -246,7 +246,7 @@ public abstract class AbstractRestServlet extends HttpServlet {
 			String xml = request.getParameter("objectXML");
 			Object obj = toObject(xml);
 
-			obj = (Object) create(request, response, username, obj, populateOptions(request, response, null));
+			obj = create(request, response, username, obj, populateOptions(request, response, null));
 
 			out.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 			out.print(obj);
@@ -291,9 +291,9 @@ public abstract class AbstractRestServlet extends HttpServlet {
 			options = populateOptions(request, response, options);
 
 			if (isAction) {
-				obj = (Object) set(request, response, username, obj, options);
+				obj = set(request, response, username, obj, options);
 			} else {
-				obj = (Object) update(request, response, username, obj, options);
+				obj = update(request, response, username, obj, options);
 			}
 
 			out.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
@@ -347,7 +347,7 @@ public abstract class AbstractRestServlet extends HttpServlet {
 				id = id.substring(0, id.indexOf(".xml"));
 			}
 
-			Object obj = (Object) delete(request, response, id, populateOptions(request, response, null));
+			Object obj = delete(request, response, id, populateOptions(request, response, null));
 
 			if (obj == null) {
 				throw new ServletException("Not exist object: " + id);
