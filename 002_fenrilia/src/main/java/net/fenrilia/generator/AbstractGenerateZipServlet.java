@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
@@ -141,7 +140,7 @@ public abstract class AbstractGenerateZipServlet extends HttpServlet {
             byte[] buffer = new byte[10 * 1024];
             int len;
             while ((len = is.read(buffer, 0, buffer.length)) != -1) {
-                ((OutputStream) stream).write(buffer, 0, len);
+                stream.write(buffer, 0, len);
             }
         } catch (Exception e) {
             throw e;
@@ -151,8 +150,8 @@ public abstract class AbstractGenerateZipServlet extends HttpServlet {
             }
 
             if (stream != null) {
-                ((OutputStream) stream).flush();
-                ((OutputStream) stream).close();
+                stream.flush();
+                stream.close();
             }
         }
     }
