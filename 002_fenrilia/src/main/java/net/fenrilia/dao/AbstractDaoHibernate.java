@@ -143,13 +143,13 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 			if (!field.isAccessible())
 				field.setAccessible(true);
 			for (Object data : list) {
-				T obj = (T) clazz.newInstance();
+				T obj = clazz.newInstance();
 				objList.add(obj);
 				field.set(obj, data);
 			}
 		} else {
 			for (Object[] datum : (List<Object[]>) list) {
-				T obj = (T) clazz.newInstance();
+				T obj = clazz.newInstance();
 				objList.add(obj);
 				int i = 0;
 				for (Field field : fieldList) {
@@ -598,7 +598,7 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 		if (id == null)
 			return null;
 
-		BaseObject oldObj = (BaseObject) getHibernateTemplate().get(
+		BaseObject oldObj = getHibernateTemplate().get(
 				obj.getClass(), id);
 		// the stored object is only read: evict it so that obj can be saved in its place
 		if (oldObj != null && oldObj != obj)
