@@ -612,8 +612,7 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 
 	private void populate(String user, BaseObject obj, BaseObject old)
 			throws Exception {
-		Class<?> clazz = obj.getClass();
-		populate(user, obj, old, clazz, new Date());
+		populate(user, obj, old, obj.getClass(), new Date());
 	}
 
 	private static Field getParentField(Class<?> clazz) {
@@ -937,8 +936,7 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 
 	protected List<?> executeQuery(org.hibernate.Query query,
 			QueryParameters parameters, Class<?> resultClass) throws Exception {
-		List<String> fieldList = null;
-		fieldList = toQueryFieldList(query.getQueryString());
+		List<String> fieldList = toQueryFieldList(query.getQueryString());
 		return executeQuery(query, parameters, resultClass, fieldList);
 	}
 
