@@ -320,7 +320,7 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 
 		String fsOper = filters.getOperator();
 
-		int tmpI = i;
+		int start = i;
 		List<Filter> filterList = filters.getFilter();
 		if (!Fenrilia.isEmpty(filterList)) {
 			for (Filter filter : filterList) {
@@ -365,7 +365,7 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 				List<String> right = filter.getRightOperand();
 				String operator = filter.getOperator();
 
-				if (i++ != tmpI)
+				if (i++ != start)
 					buf.append(" ").append(fsOper).append(" ");
 
 				if (lefts.length > 1 || !Fenrilia.isEmpty(methodMap)) {
@@ -435,13 +435,13 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 
 		List<Filters> subFiltersList = filters.getFilters();
 		if (!Fenrilia.isEmpty(subFiltersList)) {
-			boolean isFirst = tmpI == i;
+			boolean isFirst = start == i;
 
 			for (Filters subFilters : subFiltersList) {
 				StringBuffer filtersBuf = new StringBuffer();
-				tmpI = i;
+				start = i;
 				i = appendWhereQuery(filtersBuf, clazz, subFilters, paramMap, i);
-				if (tmpI == i)
+				if (start == i)
 					continue;
 
 				if (isFirst)
