@@ -34,7 +34,7 @@ public class RestServlet extends AbstractRestServlet {
 	private Class<?> clazz;
 	private String classId;
 	
-	private volatile Field idf;
+	private volatile Field idField;
 	private String factoryId;
 	private Object manager;
 	
@@ -90,14 +90,14 @@ public class RestServlet extends AbstractRestServlet {
 			return obj;
 		// The id field is looked up once, from the first object's class, and then reused for every
 		// later call.
-		if (idf == null) {
+		if (idField == null) {
 			// Stored only once accessible, as other requests read it without a lock.
 			Field field = IdGenerator.getIdField(obj.getClass());
 			if (!field.isAccessible())
 				field.setAccessible(true);
-			idf = field;
+			idField = field;
 		}
-		String id = Fenrilia.toString(idf.get(obj), null);
+		String id = Fenrilia.toString(idField.get(obj), null);
 		// The getter is called with null options here, while get() always passes a non-null map.
 		Object oldObj = getGetter().invoke(
 				getManager(), 
