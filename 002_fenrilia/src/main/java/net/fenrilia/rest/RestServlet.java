@@ -108,8 +108,7 @@ public class RestServlet extends AbstractRestServlet {
 		// Read from the request's XML, not copied from obj, whose constructor defaults were not sent.
 		Fenrilia.populate(xml, oldObj, level);
 		// From here the caller gets the stored instance, not the one parsed from the request.
-		obj = oldObj;
-		return obj;
+		return oldObj;
 	}
 
 	@Override
