@@ -9,7 +9,7 @@ public interface IDao {
 	public static final String LEVEL_ALL = "all";
 	public static final String LEVEL_FLAT = "flat";
 
-	public List<?> executeSqlQuery(String hql, QueryParameters parameters, Class<?> resultClass) throws Exception;
+	public List<?> executeSqlQuery(String sql, QueryParameters parameters, Class<?> resultClass) throws Exception;
 
 	public <T> T delete(T obj) throws Exception;
 }
