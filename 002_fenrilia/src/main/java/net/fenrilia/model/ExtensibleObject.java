@@ -15,18 +15,18 @@ public class ExtensibleObject extends BaseObject {
     @MdlField
     private boolean extAttrsChanged = false;
     @MdlField
-    private List<net.fenrilia.model.Property> extendedAttributes;
+    private List<Property> extendedAttributes;
     @MdlField
-    private ListMap<String, net.fenrilia.model.Property> extAttrMap = new ListMap<>();
+    private ListMap<String, Property> extAttrMap = new ListMap<>();
 
     @MdlField
     private boolean extElemsChanged = false;
     @MdlField
-    private List<net.fenrilia.model.Property> extendedElements;
+    private List<Property> extendedElements;
     @MdlField
     private ListMap<String, Object> extElemMap = new ListMap<>();
 
-    public List<net.fenrilia.model.Property> getExtendedAttributes() {
+    public List<Property> getExtendedAttributes() {
         // While unchanged, the cached list is returned; after edits it is rebuilt from the map in
         // insertion order.
         if (!extAttrsChanged) return extendedAttributes;
@@ -38,11 +38,11 @@ public class ExtensibleObject extends BaseObject {
         return extendedAttributes;
     }
 
-    public void setExtendedAttributes(List<net.fenrilia.model.Property> extAttrs) {
+    public void setExtendedAttributes(List<Property> extAttrs) {
         extendedAttributes = extAttrs;
         extAttrMap.clear();
         if (Fenrilia.isEmpty(extAttrs)) return;
-        for (net.fenrilia.model.Property extAttr : extAttrs) {
+        for (Property extAttr : extAttrs) {
             String name = extAttr.getName();
             // A repeated name keeps only the last attribute in the map, while the stored list
             // still holds all of them.
@@ -54,7 +54,7 @@ public class ExtensibleObject extends BaseObject {
     public String getExtendedAttributeValue(String name) {
         if (!extAttrMap.containsKey(name)) return null;
 
-        net.fenrilia.model.Property obj = extAttrMap.get(name);
+        Property obj = extAttrMap.get(name);
         String value = obj.getValue();
 
         return value;
@@ -72,24 +72,24 @@ public class ExtensibleObject extends BaseObject {
             return;
         }
 
-        extAttrMap.put(name, new net.fenrilia.model.Property(name, value));
+        extAttrMap.put(name, new Property(name, value));
     }
 
-    public List<net.fenrilia.model.Property> getExtendedElements() {
+    public List<Property> getExtendedElements() {
         // Rebuilding flattens the map values, where a name with several values becomes consecutive
         // entries in its list.
         if (!extElemsChanged) return extendedElements;
         if (extElemMap.isEmpty()) return null;
-        List<net.fenrilia.model.Property> list = new ArrayList<>();
+        List<Property> list = new ArrayList<>();
         List<String> keyList = extElemMap.keyList();
         for (String key : keyList) {
             Object value = extElemMap.get(key);
-            if (value instanceof net.fenrilia.model.Property) {
-                list.add((net.fenrilia.model.Property) value);
+            if (value instanceof Property) {
+                list.add((Property) value);
             } else if (value instanceof List) {
                 List<?> valueList = (List<?>) value;
                 for (Object obj : valueList) {
-                    list.add((net.fenrilia.model.Property) obj);
+                    list.add((Property) obj);
                 }
             }
         }
@@ -98,24 +98,24 @@ public class ExtensibleObject extends BaseObject {
         return list;
     }
 
-    public void setExtendedElements(List<net.fenrilia.model.Property> extendedElements) {
+    public void setExtendedElements(List<Property> extendedElements) {
         this.extendedElements = extendedElements;
         extElemMap.clear();
         if (Fenrilia.isEmpty(extendedElements)) return;
-        for (net.fenrilia.model.Property extendedElement : extendedElements) {
+        for (Property extendedElement : extendedElements) {
             String name = extendedElement.getName();
             // A second element with the same name turns the map entry from a single Property into
             // a list; later duplicates are appended.
             if (extElemMap.containsKey(name)) {
                 Object obj = extElemMap.get(name);
-                if (obj instanceof net.fenrilia.model.Property) {
-                    List<net.fenrilia.model.Property> list = new ArrayList<>();
-                    list.add((net.fenrilia.model.Property) obj);
+                if (obj instanceof Property) {
+                    List<Property> list = new ArrayList<>();
+                    list.add((Property) obj);
                     list.add(extendedElement);
                     extElemMap.put(name, list);
                 } else if (obj instanceof List) {
                     @SuppressWarnings("unchecked")
-                    List<net.fenrilia.model.Property> list = (List<net.fenrilia.model.Property>) obj;
+                    List<Property> list = (List<Property>) obj;
                     list.add(extendedElement);
                 }
             } else {
@@ -130,14 +130,14 @@ public class ExtensibleObject extends BaseObject {
         Object obj = extElemMap.get(name);
         String value = null;
         // For repeated elements only the first value is returned.
-        if (obj instanceof net.fenrilia.model.Property) {
-            net.fenrilia.model.Property extElem = (net.fenrilia.model.Property) obj;
+        if (obj instanceof Property) {
+            Property extElem = (Property) obj;
             value = extElem.getValue();
         } else if (obj instanceof List) {
             @SuppressWarnings("unchecked")
-            List<net.fenrilia.model.Property> extElemList = (List<net.fenrilia.model.Property>) obj;
+            List<Property> extElemList = (List<Property>) obj;
             if (!extElemList.isEmpty()) {
-                net.fenrilia.model.Property extElem = extElemList.get(0);
+                Property extElem = extElemList.get(0);
                 value = extElem.getValue();
             }
         }
@@ -154,23 +154,23 @@ public class ExtensibleObject extends BaseObject {
             return;
         }
 
-        extElemMap.put(name, new net.fenrilia.model.Property(name, value));
+        extElemMap.put(name, new Property(name, value));
     }
 
     public List<String> getExtendedElementValues(String name) {
         if (extElemMap.containsKey(name)) {
             Object obj = extElemMap.get(name);
             List<String> values = null;
-            if (obj instanceof net.fenrilia.model.Property) {
-                net.fenrilia.model.Property extElem = (net.fenrilia.model.Property) obj;
+            if (obj instanceof Property) {
+                Property extElem = (Property) obj;
                 values = new ArrayList<>();
                 values.add(extElem.getValue());
             } else if (obj instanceof List) {
                 @SuppressWarnings("unchecked")
-                List<net.fenrilia.model.Property> extElemList = (List<net.fenrilia.model.Property>) obj;
+                List<Property> extElemList = (List<Property>) obj;
                 if (!extElemList.isEmpty()) {
                     values = new ArrayList<>();
-                    for (net.fenrilia.model.Property extElem : extElemList) {
+                    for (Property extElem : extElemList) {
                         values.add(extElem.getValue());
                     }
                 }
@@ -194,20 +194,20 @@ public class ExtensibleObject extends BaseObject {
             return;
         }
 
-        List<net.fenrilia.model.Property> list = new ArrayList<>();
+        List<Property> list = new ArrayList<>();
         for (String value : values) {
-            net.fenrilia.model.Property obj = new net.fenrilia.model.Property(name, value);
+            Property obj = new Property(name, value);
             list.add(obj);
         }
 
         extElemMap.put(name, list);
     }
 
-    public void addExtendedElement(net.fenrilia.model.Property extendedElement) {
+    public void addExtendedElement(Property extendedElement) {
         if (extendedElement == null) return;
         // The list is read, extended and stored back, so the map is rebuilt and any same-named
         // element becomes a list.
-        List<net.fenrilia.model.Property> extElems = this.getExtendedElements();
+        List<Property> extElems = this.getExtendedElements();
         // A copy, as the list may be the caller's own or a fixed-size one.
         extElems = (extElems == null) ? new ArrayList<>() : new ArrayList<>(extElems);
         extElems.add(extendedElement);
