@@ -143,13 +143,13 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 			if (!field.isAccessible())
 				field.setAccessible(true);
 			for (Object data : list) {
-				T obj = (T) clazz.newInstance();
+				T obj = clazz.newInstance();
 				objList.add(obj);
 				field.set(obj, data);
 			}
 		} else {
 			for (Object[] datum : (List<Object[]>) list) {
-				T obj = (T) clazz.newInstance();
+				T obj = clazz.newInstance();
 				objList.add(obj);
 				int i = 0;
 				for (Field field : fieldList) {
@@ -320,7 +320,7 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 
 		String fsOper = filters.getOperator();
 
-		int tmpI = i;
+		int start = i;
 		List<Filter> filterList = filters.getFilter();
 		if (!Fenrilia.isEmpty(filterList)) {
 			for (Filter filter : filterList) {
@@ -365,7 +365,7 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 				List<String> right = filter.getRightOperand();
 				String operator = filter.getOperator();
 
-				if (i++ != tmpI)
+				if (i++ != start)
 					buf.append(" ").append(fsOper).append(" ");
 
 				if (lefts.length > 1 || !Fenrilia.isEmpty(methodMap)) {
@@ -435,13 +435,13 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 
 		List<Filters> subFiltersList = filters.getFilters();
 		if (!Fenrilia.isEmpty(subFiltersList)) {
-			boolean isFirst = tmpI == i;
+			boolean isFirst = start == i;
 
 			for (Filters subFilters : subFiltersList) {
 				StringBuffer filtersBuf = new StringBuffer();
-				tmpI = i;
+				start = i;
 				i = appendWhereQuery(filtersBuf, clazz, subFilters, paramMap, i);
-				if (tmpI == i)
+				if (start == i)
 					continue;
 
 				if (isFirst)
@@ -598,7 +598,7 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 		if (id == null)
 			return null;
 
-		BaseObject oldObj = (BaseObject) getHibernateTemplate().get(
+		BaseObject oldObj = getHibernateTemplate().get(
 				obj.getClass(), id);
 		// the stored object is only read: evict it so that obj can be saved in its place
 		if (oldObj != null && oldObj != obj)
@@ -612,8 +612,7 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 
 	private void populate(String user, BaseObject obj, BaseObject old)
 			throws Exception {
-		Class<?> clazz = obj.getClass();
-		populate(user, obj, old, clazz, new Date());
+		populate(user, obj, old, obj.getClass(), new Date());
 	}
 
 	private static Field getParentField(Class<?> clazz) {
@@ -937,8 +936,7 @@ public abstract class AbstractDaoHibernate extends HibernateDaoSupport implement
 
 	protected List<?> executeQuery(org.hibernate.Query query,
 			QueryParameters parameters, Class<?> resultClass) throws Exception {
-		List<String> fieldList = null;
-		fieldList = toQueryFieldList(query.getQueryString());
+		List<String> fieldList = toQueryFieldList(query.getQueryString());
 		return executeQuery(query, parameters, resultClass, fieldList);
 	}
 
