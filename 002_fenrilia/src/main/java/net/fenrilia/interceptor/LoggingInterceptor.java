@@ -71,8 +71,7 @@ public class LoggingInterceptor implements MethodInterceptor {
 					buf.append(RN).append(TAB).append(TAB)
 					.append("parameter").append(i).append(": ");
 
-					Object arg = args[i];
-					appendItems(buf, arg, "\t\t\t".intern());
+					appendItems(buf, args[i], "\t\t\t");
 				}
 			}
 
@@ -92,7 +91,7 @@ public class LoggingInterceptor implements MethodInterceptor {
 			buf.append(RN).append(TAB).append(TAB)
 			.append("returns: ");
 
-        	appendItems(buf, res, "\t\t\t".intern());
+        	appendItems(buf, res, "\t\t\t");
 
 			logger.info(buf);
 	    }

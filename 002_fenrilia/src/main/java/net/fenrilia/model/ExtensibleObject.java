@@ -54,10 +54,7 @@ public class ExtensibleObject extends BaseObject {
     public String getExtendedAttributeValue(String name) {
         if (!extAttrMap.containsKey(name)) return null;
 
-        Property obj = extAttrMap.get(name);
-        String value = obj.getValue();
-
-        return value;
+        return extAttrMap.get(name).getValue();
     }
 
     public void setExtendedAttributeValue(String name, String value) {
