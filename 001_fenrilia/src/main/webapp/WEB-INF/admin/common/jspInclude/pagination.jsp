@@ -4,7 +4,7 @@
 <%
 String formId = Fenrilia.toNotNull(request.getParameter("formId"));
 // formId goes into a quoted JavaScript string inside an HTML attribute
-String formIdJs = StringUtils.replace(StringUtils.replace(StringUtils.replace(StringUtils.replace(StringUtils.replace(StringUtils.replace(StringUtils.replace(formId, "\\", "\\\\"), "'", "\\'"), "&", "&amp;"), "<", "&lt;"), ">", "&gt;"), "\"", "&quot;"), "'", "&#39;");
+String formIdJs = Fenrilia.escapeXml(StringUtils.replace(StringUtils.replace(formId, "\\", "\\\\"), "'", "\\'"));
 String type = Fenrilia.toNotNull(request.getParameter("type"));
 int pageNo = Fenrilia.toInteger(request.getParameter("pageNo"), 0);
 int pageSize = Fenrilia.toInteger(request.getParameter("pageSize"), 10);
